@@ -90,7 +90,7 @@ public final class ModEntityTypes {
       DimensionalGoblinVariant variant) {
     return ENTITY_TYPES.register(
       variant.entityPath(),
-      () -> EntityType.Builder.of(
+      () -> EntityType.Builder.<DimensionalGoblinTrader>of(
         (type, level) -> new DimensionalGoblinTrader(type, level, variant),
         MobCategory.CREATURE
           )

@@ -2,6 +2,7 @@ package com.obdavik.gymgen.worldgen;
 
 import com.obdavik.gymgen.worldgen.placement.FixedGridStructurePlacement;
 import com.obdavik.gymgen.worldgen.surface.GymStructureSurfaceRuleSource;
+import com.obdavik.gymgen.worldgen.terrain.GymAirPolicyProcessor;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.registries.Registries;
@@ -9,6 +10,7 @@ import net.minecraft.world.level.levelgen.SurfaceRules;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -21,6 +23,7 @@ public final class GymWorldgenRegistry {
     public static final DeferredRegister<StructurePlacementType<?>> STRUCTURE_PLACEMENT_TYPES = DeferredRegister.create(Registries.STRUCTURE_PLACEMENT, "gymgen");
     public static final DeferredRegister<MapCodec<? extends SurfaceRules.RuleSource>> MATERIAL_RULES = DeferredRegister.create(Registries.MATERIAL_RULE, "gymgen");
     public static final DeferredRegister<StructurePieceType> STRUCTURE_PIECES = DeferredRegister.create(Registries.STRUCTURE_PIECE, "gymgen");
+    public static final DeferredRegister<StructureProcessorType<?>> STRUCTURE_PROCESSORS = DeferredRegister.create(Registries.STRUCTURE_PROCESSOR, "gymgen");
 
     /**
      * The outer supplier creates the StructureType, and the inner lambda is that type, returning
@@ -44,6 +47,12 @@ public final class GymWorldgenRegistry {
     public static final DeferredHolder<StructurePieceType, StructurePieceType> GYM_TEMPLATE =
         STRUCTURE_PIECES.register("gym_template", () -> GymTemplateStructurePiece::new);
 
+    /**
+     * Type of the processor every gym template placement carries.
+     */
+    public static final DeferredHolder<StructureProcessorType<?>, StructureProcessorType<GymAirPolicyProcessor>> AIR_POLICY_PROCESSOR =
+        STRUCTURE_PROCESSORS.register("air_policy", () -> () -> GymAirPolicyProcessor.CODEC);
+
     private GymWorldgenRegistry() {
     }
 
@@ -56,5 +65,6 @@ public final class GymWorldgenRegistry {
         STRUCTURE_PLACEMENT_TYPES.register(modEventBus);
         MATERIAL_RULES.register(modEventBus);
         STRUCTURE_PIECES.register(modEventBus);
+        STRUCTURE_PROCESSORS.register(modEventBus);
     }
 }

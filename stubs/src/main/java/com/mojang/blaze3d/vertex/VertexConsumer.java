@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (Mojang library)'s com.mojang.blaze3d.vertex.VertexConsumer: skeleton, written from the mod's calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexConsumer {
+}

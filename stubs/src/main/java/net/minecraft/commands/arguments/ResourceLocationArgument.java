@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.commands.arguments.ResourceLocationArgument: a namespaced id argument (plain, written from the callers).
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+
+public class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
+    public static ResourceLocationArgument id() {
+        return new ResourceLocationArgument();
+    }
+
+    public static ResourceLocation getId(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, ResourceLocation.class);
+    }
+
+    @Override
+    public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String token = reader.readUnquotedString();
+        ResourceLocation id = ResourceLocation.tryParse(token);
+        if (id == null) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Invalid ID: " + token);
+        }
+        return id;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MobCategory: spawn categories of entity types (plain, written from the mod's calls).
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    MONSTER,
+    CREATURE,
+    MISC
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.item.UseAnim: the animation of a held use (plain, written from the mod's calls).
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW
+}

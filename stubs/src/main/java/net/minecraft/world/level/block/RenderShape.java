@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.RenderShape: how a block is drawn (plain, written from the mod's calls).
+package net.minecraft.world.level.block;
+
+public enum RenderShape {
+    INVISIBLE,
+    ENTITYBLOCK_ANIMATED,
+    MODEL
+}

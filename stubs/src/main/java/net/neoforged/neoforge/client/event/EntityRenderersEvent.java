@@ -1,0 +1,5 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.EntityRenderersEvent: skeleton, written from the mod's calls.
+package net.neoforged.neoforge.client.event;
+
+public class EntityRenderersEvent {
+}
