@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.client.Camera: skeleton, written from the mod's calls.
+// Stand-in for Minecraft's net.minecraft.client.Camera: where the view is (plain, written from the mod's calls).
 package net.minecraft.client;
 
+import net.minecraft.world.phys.Vec3;
+
 public class Camera {
+    private Vec3 position = Vec3.ZERO;
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    public void setPosition(Vec3 position) {
+        this.position = position;
+    }
 }

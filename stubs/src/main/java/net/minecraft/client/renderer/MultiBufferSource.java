@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.MultiBufferSource: skeleton, written from the mod's calls.
+// Stand-in for Minecraft's net.minecraft.client.renderer.MultiBufferSource: hands out a vertex consumer per render type (plain, written from the mod's calls).
 package net.minecraft.client.renderer;
 
-public class MultiBufferSource {
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+@FunctionalInterface
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType renderType);
 }

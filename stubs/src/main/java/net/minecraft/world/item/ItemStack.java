@@ -13,6 +13,7 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -103,6 +104,11 @@ public final class ItemStack {
 
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, new LinkedHashMap<>(components));
+    }
+
+    /** The components set on this stack (the stand-in keeps no item defaults, so all of them). */
+    public DataComponentPatch getComponentsPatch() {
+        return new DataComponentPatch(components);
     }
 
     public ItemStack copyWithCount(int count) {

@@ -1,5 +1,26 @@
-// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipe: skeleton, written from the mod's calls.
+// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipe: one recipe as EMI shows it (plain, written from the mod's calls).
 package dev.emi.emi.api.recipe;
 
-public class EmiRecipe {
+import dev.emi.emi.api.stack.EmiIngredient;
+import dev.emi.emi.api.stack.EmiStack;
+import dev.emi.emi.api.widget.WidgetHolder;
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+import org.jetbrains.annotations.Nullable;
+
+public interface EmiRecipe {
+    EmiRecipeCategory getCategory();
+
+    @Nullable
+    ResourceLocation getId();
+
+    List<EmiIngredient> getInputs();
+
+    List<EmiStack> getOutputs();
+
+    int getDisplayWidth();
+
+    int getDisplayHeight();
+
+    void addWidgets(WidgetHolder widgets);
 }

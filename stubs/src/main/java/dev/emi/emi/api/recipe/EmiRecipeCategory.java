@@ -1,5 +1,28 @@
-// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipeCategory: skeleton, written from the mod's calls.
+// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipeCategory: a recipe category with its id and icon (plain, written from the mod's calls).
 package dev.emi.emi.api.recipe;
 
+import dev.emi.emi.api.stack.EmiStack;
+import net.minecraft.resources.ResourceLocation;
+
 public class EmiRecipeCategory {
+    private final ResourceLocation id;
+    private final EmiStack icon;
+
+    public EmiRecipeCategory(ResourceLocation id, EmiStack icon) {
+        this.id = id;
+        this.icon = icon;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    public EmiStack getIcon() {
+        return icon;
+    }
+
+    @Override
+    public String toString() {
+        return "EmiRecipeCategory[" + id + "]";
+    }
 }

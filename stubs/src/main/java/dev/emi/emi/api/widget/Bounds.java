@@ -1,5 +1,5 @@
-// Stand-in for EMI's dev.emi.emi.api.widget.Bounds: skeleton, written from the mod's calls.
+// Stand-in for EMI's dev.emi.emi.api.widget.Bounds: a screen rectangle (plain, written from the mod's calls).
 package dev.emi.emi.api.widget;
 
-public class Bounds {
+public record Bounds(int x, int y, int width, int height) {
 }

@@ -1,5 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.Tooltip: skeleton, written from the mod's calls.
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Tooltip: the hover text of a widget (plain, written from the mod's calls).
 package net.minecraft.client.gui.components;
 
-public class Tooltip {
+import net.minecraft.network.chat.Component;
+
+public final class Tooltip {
+    final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ClientTickEvent: skeleton, written from the mod's calls.
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ClientTickEvent: posted on the game bus around each client tick (plain, written from the mod's calls).
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Pre extends ClientTickEvent {
+    }
+
+    public static class Post extends ClientTickEvent {
+    }
 }
