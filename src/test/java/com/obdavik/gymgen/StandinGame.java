@@ -30,7 +30,7 @@ public final class StandinGame {
     }
 
     public static Loader loader() {
-        return Loader.load(Dist.DEDICATED_SERVER, GAME_DIR);
+        return Loader.load(Dist.CLIENT, GAME_DIR);
     }
 
     /** A new server with one player on the loaded mod. */
