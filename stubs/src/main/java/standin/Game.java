@@ -97,11 +97,16 @@ public final class Game {
     public final ResourceManager resources = PathResourceManager.fromClassPath();
     public final MinecraftServer server;
     public final ServerPlayer player;
+    /** The player's client (Dist.CLIENT only, else null): its screens, local player and EMI. */
+    public final Client client;
     private final List<MappedRegistry<?>> dataRegistries = new ArrayList<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     private record Dimension(ResourceKey<Level> key, String biome, DimensionType type) {
     }
+
+    /** The vanilla biome tags (which the real game ships) over the stand-in's biomes. */
+    private static final Map<String, String> BIOME_TAGS = Map.of("is_overworld", "plains", "is_nether", "nether_wastes", "is_end", "the_end");
 
     /** Builds the server (the mods must be loaded), loads the data, registers the commands and logs the player in. */
     public Game(long seed) {
@@ -121,6 +126,7 @@ public final class Game {
             Registry.register(dimensionTypes, dimension.key().location(), dimension.type());
         }
         RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
+        loadTags(biomes); // the structures read the biome tags' sets, which each reload rebinds
         loadRegistry(structures, Structure.DIRECT_CODEC, ops);
         loadRegistry(structureSets, StructureSet.DIRECT_CODEC, ops);
         for (Dimension dimension : dimensions) {
@@ -138,6 +144,7 @@ public final class Game {
         if (FMLEnvironment.dist == Dist.DEDICATED_SERVER) {
             NetworkRegistry.clientPlayer = target -> null;
         }
+        client = FMLEnvironment.dist == Dist.CLIENT ? new Client(player) : null;
     }
 
     private <T> MappedRegistry<T> dataRegistry(ResourceKey<? extends Registry<T>> key) {
@@ -210,6 +217,10 @@ public final class Game {
     /** Binds the tags of data/&lt;ns&gt;/tags/&lt;registry path&gt;/; a tag missing a required entry is left out. */
     private <T> void loadTags(Registry<T> registry) {
         Map<ResourceLocation, JsonElement> files = readJson("tags/" + registry.key().location().getPath());
+        if (registry.key().equals(Registries.BIOME)) {
+            BIOME_TAGS.forEach((tag, biome) -> files.putIfAbsent(ResourceLocation.withDefaultNamespace(tag),
+                    JsonParser.parseString("{\"values\": [\"minecraft:" + biome + "\"]}")));
+        }
         Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
         for (ResourceLocation id : files.keySet()) {
             resolveTag(registry, id, files, tags, new HashSet<>());
@@ -246,12 +257,15 @@ public final class Game {
 
     // ticking and commands
 
-    /** Runs the queued tasks, then one server tick (server, level, block-entity, entity and player ticks). */
+    /** Runs the queued tasks, then one server tick (server, level, block-entity, entity and player ticks), then the client's. */
     public void tick() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
             task.run();
         }
         server.tickServer(() -> true);
+        if (client != null) {
+            client.tick();
+        }
     }
 
     /** Queues a task to run on the tick thread at the start of the next tick. */
@@ -272,6 +286,9 @@ public final class Game {
     /** Logs the player out. */
     public void stop() {
         server.getPlayerList().remove(player);
+        if (client != null) {
+            client.leave();
+        }
     }
 
     // player actions

@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import dev.emi.emi.api.EmiEntrypoint;
+import dev.emi.emi.api.EmiPlugin;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -65,6 +67,9 @@ public final class Loader {
     private static final List<String> CLIENT_EVENTS = List.of(
             "net.neoforged.neoforge.client.event.RegisterMenuScreensEvent",
             "net.neoforged.neoforge.client.event.EntityRenderersEvent$RegisterRenderers");
+    /** Optional mods that count as loaded when their stand-in (known by one class of it) is on the class path. */
+    private static final Map<String, String> STANDIN_MODS = Map.of("cobblemon", "com.cobblemon.mod.common.Cobblemon",
+            "rctmod", "com.gitlab.srcmc.rctmod.ModCommon", "accessories", "io.wispforest.accessories.api.AccessoriesCapability");
     private static Loader instance;
 
     public final Dist dist;
@@ -78,6 +83,8 @@ public final class Loader {
     public final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents = new LinkedHashMap<>();
     /** The client registration events posted, by class name, so the client side can read what was registered. */
     public final Map<String, Event> clientEvents = new LinkedHashMap<>();
+    /** The @EmiEntrypoint plugins, built on the client side; EMI's stand-in (the game's client) runs them when it joins. */
+    public static final List<EmiPlugin> EMI_PLUGINS = new ArrayList<>();
 
     private Loader(Dist dist) {
         this.dist = dist;
@@ -112,6 +119,8 @@ public final class Loader {
                         modBuses.put(section.get("modId"), BusBuilder.builder().markerType(IModBusEvent.class).build());
                     } else if (header.startsWith("[[dependencies.") && "required".equals(section.get("type"))) {
                         loaded.add(section.get("modId"));
+                    } else if (header.startsWith("[[dependencies.") && STANDIN_MODS.containsKey(section.get("modId"))) {
+                        loadStandinMod(section.get("modId"), loaded, classLoader);
                     }
                 }
                 classes.addAll(scan(url, classLoader));
@@ -138,6 +147,15 @@ public final class Loader {
             setup(new FMLClientSetupEvent());
             for (String name : CLIENT_EVENTS) {
                 postClientEvent(name, classLoader);
+            }
+            for (Class<?> type : classes) {
+                try {
+                    if (type.isAnnotationPresent(EmiEntrypoint.class)) {
+                        EMI_PLUGINS.add((EmiPlugin) type.getDeclaredConstructor().newInstance());
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Could not build EMI plugin " + type.getName(), e);
+                }
             }
         }
     }
@@ -200,6 +218,16 @@ public final class Loader {
         }
         (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
         subscribers.add(type);
+    }
+
+    /** An optional mod whose stand-in is on the class path: counted as loaded, its main class initialized (as its loader would). */
+    private static void loadStandinMod(String modId, Set<String> loaded, ClassLoader classLoader) {
+        try {
+            Class.forName(STANDIN_MODS.get(modId), true, classLoader);
+            loaded.add(modId);
+        } catch (ClassNotFoundException absent) {
+            // not on the class path: the mod stays absent
+        }
     }
 
     /** The sections of a mods.toml: each a map of its keys, with the section header under "". */

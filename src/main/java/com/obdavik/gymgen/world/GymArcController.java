@@ -798,7 +798,10 @@ public final class GymArcController {
     }
 
     private static void clearGymCooldown(ServerLevel level, GymDefinition definition, BlockPos gymOrigin) {
-        GymWorldState.get(level).clearLeaderRespawnCooldown(level.dimension().location().toString(), definition.id().toString(), gymOrigin.getX(), gymOrigin.getY(), gymOrigin.getZ());
+        // Cooldowns are kept per leader, under gymId + ":" + leaderId (GymLeaderManager.leaderCooldownKey).
+        for (LeaderDefinition leader : collectPossibleLeaders(definition)) {
+            GymWorldState.get(level).clearLeaderRespawnCooldown(level.dimension().location().toString(), definition.id() + ":" + leader.id(), gymOrigin.getX(), gymOrigin.getY(), gymOrigin.getZ());
+        }
     }
 
     public record ResolvedStage(ArcDefinition arc, ArcDefinition.Stage stage, LeaderDefinition leader, String gymKey, int baselineDefeatTotal, boolean rewardGranted) {

@@ -93,8 +93,8 @@ public final class GymNaturalSpawner {
     }
 
     public static NaturalSpawnResult placeResolvedCandidate(ServerLevel level, GymDefinition gym, BlockPos origin, double bestScore, String reason) {
-        // The offset position is what gets recorded and logged, while the raw origin is what is
-        // placed and returned.
+        // The raw origin is what is placed, recorded (as worldgen records it; readers add the
+        // offsets) and returned, while the offset position is what gets logged.
         BlockPos placedPos = GymPlacer.applyOffsets(origin, gym);
         if (!GymPlacer.place(level, gym, origin, Rotation.NONE)) {
             return NaturalSpawnResult.notPlaced(bestScore, origin, "template_place_failed");
@@ -104,9 +104,9 @@ public final class GymNaturalSpawner {
         GymWorldState.get(level).addPlacedGymIfAbsent(
                 level.dimension().location().toString(),
                 gym.id().toString(),
-                placedPos.getX(),
-                placedPos.getY(),
-                placedPos.getZ()
+                origin.getX(),
+                origin.getY(),
+                origin.getZ()
         );
 
         GymGenMod.LOGGER.info(

@@ -757,7 +757,7 @@ public final class TemporalAssemblerBlockEntity extends AbstractMachineBlockEnti
             ItemStack extracted = itemHandler.extractItem(slot, movable, false);
             ItemStack failed = ItemHandlerHelper.insertItemStacked(target, extracted, false);
             // Anything the target refused on the real insert is put back into the output slots.
-            if (!failed.isEmpty()) ItemHandlerHelper.insertItemStacked(itemHandler, failed, false);
+            if (!failed.isEmpty()) insertOutput(failed);
             // Reports a change only if at least one item actually left this inventory.
             return failed.getCount() < extracted.getCount();
         }

@@ -241,12 +241,14 @@ public final class TemporalAssemblerScreen extends AbstractContainerScreen<Tempo
     }
 
     /**
-     * While the search box has focus it gets keys first. Otherwise a letter bound to the inventory
-     * key would close the screen through the container's default key handling.
+     * While the search box has focus it gets keys first and keeps every key but Escape. Otherwise a
+     * letter bound to the inventory key would close the screen through the container's default key
+     * handling.
      */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (this.searchBox != null && this.searchBox.isFocused() && this.searchBox.keyPressed(keyCode, scanCode, modifiers)) {
+        if (this.searchBox != null && this.searchBox.isFocused()
+                && (this.searchBox.keyPressed(keyCode, scanCode, modifiers) || keyCode != 256)) {
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);

@@ -28,7 +28,7 @@ public final class GoblinTraderSpawner {
     private final MinecraftServer server;
     private final EntityType<? extends AbstractGoblinEntity> type;
     private final Registration registration;
-    private final RandomSource random = RandomSource.create();
+    private final RandomSource random;
     private int delay;
     private UUID spawned;
 
@@ -36,6 +36,8 @@ public final class GoblinTraderSpawner {
         this.server = server;
         this.type = type;
         this.registration = registration;
+        // Seeded from the world, so the same world rolls the same spawns.
+        this.random = RandomSource.create(server.overworld().getSeed());
         this.delay = registration.data().get().getSpawnDelay();
     }
 

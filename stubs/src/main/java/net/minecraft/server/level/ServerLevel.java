@@ -22,6 +22,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.EntityBlock;
@@ -45,6 +46,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final DimensionDataStorage dataStorage;
+    private final StructureManager structureManager = new StructureManager();
     private final Map<Long, NoiseColumn> baseColumns = new LinkedHashMap<>(4096, 0.75F, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<Long, NoiseColumn> eldest) {
@@ -110,6 +112,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    /** The structure starts generated in this level. */
+    public StructureManager structureManager() {
+        return structureManager;
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -4,12 +4,14 @@ package net.minecraft.server.level;
 import java.util.OptionalInt;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -28,6 +30,9 @@ public class ServerPlayer extends Player {
     /** Writes the extra data of the last opened menu; the client side reads it to build its copy of the menu. */
     @Nullable
     public Consumer<RegistryFriendlyByteBuf> menuExtraData;
+    /** Set by the game on the client side: builds the client's copy of an opened menu and shows its screen. */
+    @Nullable
+    public BiConsumer<AbstractContainerMenu, Component> menuOpened;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -78,6 +83,9 @@ public class ServerPlayer extends Player {
         }
         this.menuExtraData = extraDataWriter;
         this.containerMenu = menu;
+        if (this.menuOpened != null) {
+            this.menuOpened.accept(menu, provider.getDisplayName());
+        }
         return OptionalInt.of(this.containerCounter);
     }
 

@@ -30,6 +30,13 @@ public class ItemCooldowns {
         }
     }
 
+    /** Takes over another's cooldowns, as the client's copy of its server player's (the stand-in game's cooldown sync). */
+    public void copyFrom(ItemCooldowns other) {
+        cooldowns.clear();
+        int shift = tickCount - other.tickCount;
+        other.cooldowns.forEach((item, cooldown) -> cooldowns.put(item, new int[] {cooldown[0] + shift, cooldown[1] + shift}));
+    }
+
     /** Advances the clock one tick; the owning player calls this every tick. */
     public void tick() {
         tickCount++;

@@ -17,6 +17,18 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    /** Each tick: every carried stack's item gets its inventoryTick (main slots by index, selected = the hotbar slot in hand). */
+    public void tick() {
+        for (NonNullList<ItemStack> list : java.util.List.of(this.items, this.armor, this.offhand)) {
+            for (int slot = 0; slot < list.size(); slot++) {
+                ItemStack stack = list.get(slot);
+                if (!stack.isEmpty()) {
+                    stack.getItem().inventoryTick(stack, this.player.level(), this.player, slot, list == this.items && this.selected == slot);
+                }
+            }
+        }
+    }
+
     public ItemStack getSelected() {
         return this.selected >= 0 && this.selected < 9 ? this.items.get(this.selected) : ItemStack.EMPTY;
     }

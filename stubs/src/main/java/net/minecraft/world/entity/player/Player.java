@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -135,12 +136,14 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        this.inventory.tick();
         this.cooldowns.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
-    /** Players are moved by their owner (client input, teleports), not by server-side physics. */
+    /** Players are moved by their owner (client input, teleports), not by server-side physics; on ground as the client reports: standing on a block. */
     @Override
     protected void applyMotion() {
+        this.setOnGround(!this.level().getBlockState(BlockPos.containing(this.getX(), this.getY() - 0.01D, this.getZ())).isAir());
     }
 }

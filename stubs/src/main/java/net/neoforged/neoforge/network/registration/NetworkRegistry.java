@@ -1,9 +1,11 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.network.registration.NetworkRegistry: the registered payload types and their in-process delivery to the other side's handler (plain, written from the mod's calls).
 package net.neoforged.neoforge.network.registration;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -24,6 +26,8 @@ public final class NetworkRegistry {
     public static final Map<ResourceLocation, Entry<?>> TO_CLIENT = new ConcurrentHashMap<>();
     /** Payloads the client sends and the server handles. */
     public static final Map<ResourceLocation, Entry<?>> TO_SERVER = new ConcurrentHashMap<>();
+    /** Every payload delivered (decoded, before its handler ran), oldest first, so what a side sent can be read. */
+    public static final List<CustomPacketPayload> DELIVERED = new CopyOnWriteArrayList<>();
     /** Set by the loader: the client-side player connected as the given server player, or null when none is. */
     public static volatile Function<ServerPlayer, @Nullable Player> clientPlayer = player -> player;
     /** Set by the loader: the server player of the local client, or null when not connected. */
@@ -75,6 +79,7 @@ public final class NetworkRegistry {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(access);
         ((StreamCodec<RegistryFriendlyByteBuf, T>) entry.codec()).encode(buffer, (T) payload);
         T decoded = ((StreamCodec<RegistryFriendlyByteBuf, T>) entry.codec()).decode(buffer);
+        DELIVERED.add(decoded);
         entry.handler().handle(decoded, new Context(receiver));
     }
 

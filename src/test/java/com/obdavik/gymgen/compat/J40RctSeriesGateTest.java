@@ -1,0 +1,45 @@
+package com.obdavik.gymgen.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Set;
+
+import com.gitlab.srcmc.rctmod.api.RCTMod;
+import com.gitlab.srcmc.rctmod.api.data.save.TrainerPlayerData;
+import com.obdavik.gymgen.StandinGame;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Game;
+
+class J40RctSeriesGateTest {
+    @Test
+    void playerIsMovedOntoTheModSeriesWhileItIsIncomplete() {
+        Game game = StandinGame.start();
+        Set<String> series = RCTMod.getInstance().getSeriesManager().getSeriesIds();
+        TrainerPlayerData data = RCTMod.getInstance().getTrainerManager().getData(game.player);
+        try {
+            J34WornCharmsTest.tick(game, 40);
+            assertEquals("empty", data.getCurrentSeries()); // the series is not known to RCT yet
+
+            series.add("cobblemensions"); // as a data pack defining the series does
+            J34WornCharmsTest.tick(game, 40);
+            assertEquals("cobblemensions", data.getCurrentSeries());
+            assertEquals("Cobblemensions is now your active RCT path. Finish the End gym to unlock BDSP and Radical Red.",
+                    game.player.messages.getLast().getString());
+
+            data.setCurrentSeries("bdsp");
+            J34WornCharmsTest.tick(game, 40);
+            assertEquals("cobblemensions", data.getCurrentSeries());
+            assertEquals("That RCT path is locked for now. Finish the Cobblemensions arc first.", game.player.overlayMessages.getLast().getString());
+
+            data.getCompletedSeries().put("cobblemensions", 1);
+            data.setCurrentSeries("radicalred");
+            J34WornCharmsTest.tick(game, 40);
+            assertEquals("radicalred", data.getCurrentSeries());
+        } finally {
+            series.remove("cobblemensions");
+            game.stop();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.obdavik.gymgen.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obdavik.gymgen.StandinGame;
+import com.obdavik.gymgen.client.TemporalStasisClient;
+import com.obdavik.gymgen.registry.ModItems;
+import com.obdavik.gymgen.registry.TemporalStasisCoreItem;
+import com.obdavik.gymgen.world.TemporalStasisManager;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Game;
+
+class J20TemporalStasisCoreTest {
+    @Test
+    void J20_temporalStasisCore_refillsThenActivatesAFieldAndSyncsTheClient() {
+        Game game = StandinGame.start();
+        ServerLevel level = game.player.serverLevel();
+        ItemStack core = new ItemStack(ModItems.TEMPORAL_STASIS_CORE.get());
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, core);
+        game.player.getInventory().setItem(9, new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 10));
+        game.player.setShiftKeyDown(true);
+        game.useItem(InteractionHand.MAIN_HAND);
+        game.player.setShiftKeyDown(false);
+        assertEquals(10, TemporalStasisCoreItem.getStoredEssence(core));
+
+        Zombie nearby = new Zombie(EntityType.ZOMBIE, level);
+        nearby.moveTo(5.5D, 63.0D, 0.5D);
+        level.addFreshEntity(nearby);
+        ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD, level.dimensionType(), level.registryAccess(), level.getRecipeManager());
+        Zombie seen = new Zombie(EntityType.ZOMBIE, clientLevel);
+        seen.moveTo(5.5D, 63.0D, 0.5D);
+        clientLevel.addFreshEntity(seen);
+        Minecraft.getInstance().level = clientLevel;
+        try {
+            game.useItem(InteractionHand.MAIN_HAND);
+            assertTrue(TemporalStasisManager.isPlayerInStasis(game.player));
+            assertEquals(2, TemporalStasisCoreItem.getStoredEssence(core));
+            assertTrue(game.player.getCooldowns().isOnCooldown(core.getItem()));
+            game.tick();
+            assertTrue(nearby.isNoAi()); // frozen by the field
+            // The client got SyncTemporalStasisPayload: it renders the zombie inside the field frozen.
+            assertEquals(0.0F, TemporalStasisClient.renderPartialTick(seen, 0.5F));
+        } finally {
+            Minecraft.getInstance().level = null;
+            Minecraft.getInstance().tick(); // the client drops its stasis fields without a level
+            game.stop();
+        }
+    }
+}
