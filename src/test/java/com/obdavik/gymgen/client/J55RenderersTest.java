@@ -3,6 +3,7 @@ package com.obdavik.gymgen.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import standin.Game;
@@ -106,7 +106,7 @@ class J55RenderersTest {
         assertEquals(Set.of(ModBlockEntities.ESSENCE_MINING_CORE.get(), ModBlockEntities.MINING_RELAY.get(), ModBlockEntities.LASER_CHARGER.get(),
                 ModBlockEntities.RIFT_SIPHON_CONTROLLER.get(), ModBlockEntities.MULTIVERSAL_DYNAMO_CONTROLLER.get(),
                 ModBlockEntities.TEMPORAL_ASSEMBLER.get()), renderers.getBlockEntityRenderers().keySet());
-        List<EntityType<?>> entityTypes = new java.util.ArrayList<>(ModEntityTypes.dimensionalGoblinTypes());
+        List<EntityType<?>> entityTypes = new ArrayList<>(ModEntityTypes.dimensionalGoblinTypes());
         entityTypes.add(ModEntityTypes.RIFT_ANCHOR.get());
         assertEquals(Set.copyOf(entityTypes), renderers.getEntityRenderers().keySet());
 
@@ -127,6 +127,7 @@ class J55RenderersTest {
         for (int i = 0; i < 400 && !level.getBlockState(relayPos).getValue(MiningRelayBlock.LIT); i++) {
             game.tick();
         }
+        assertTrue(level.getBlockState(relayPos).getValue(MiningRelayBlock.LIT));
         assertTrue(render(renderers, level.getBlockEntity(relayPos)) > 0);
         assertTrue(render(renderers, level.getBlockEntity(relayPos.relative(Direction.NORTH, 2))) > 0);
         assertTrue(render(renderers, level.getBlockEntity(corePos)) > 0);

@@ -91,7 +91,7 @@ class J34WornCharmsTest {
         Game game = StandinGame.start();
         List<ItemStack> worn = wear(game, ModItems.LUCKY_RING.get());
         try {
-            game.runCommand("/rctmod trainer summon_persistent ring_test_trainer 4 64 4");
+            game.runCommand("/rctmod trainer summon_persistent ring_test_trainer 4 64 4 {}");
             TrainerMob trainer = game.player.serverLevel().getEntitiesOfClass(TrainerMob.class, new AABB(0, 0, 0, 8, 128, 8), e -> true).get(0);
             ItemStack essence = new ItemStack(ModItems.WORLD_ESSENCE.get());
             battleEnded(game, trainer, true);

@@ -34,7 +34,7 @@ class J39DimensionLocksTest {
             StandinGame.run(game, "/gymgen bypass off");
             assertFalse(game.changeDimension(Level.NETHER));
 
-            game.runCommand("/rctmod trainer summon_persistent normal_gym_leader_atlas_001 4 64 4");
+            game.runCommand("/rctmod trainer summon_persistent normal_gym_leader_atlas_001 4 64 4 {}");
             TrainerMob atlas = game.player.serverLevel().getEntitiesOfClass(TrainerMob.class, new AABB(0, 0, 0, 8, 128, 8), e -> true).get(0);
             ModCommon.RCT.getEventContext().post(Events.BATTLE_ENDED,
                     new BattleState(List.of(new Trainer(game.player)), List.of(new Trainer(atlas)), false));

@@ -29,25 +29,30 @@ class J19StaffOfTheMultiverseTest {
         return game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
     }
 
+    /** Sneak-use with the staff in hand and 20 rift essence in the inventory. */
+    private static void refill(Game game, ItemStack staff) {
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, staff);
+        game.player.getInventory().setItem(5, new ItemStack(ModItems.RIFT_ESSENCE.get(), 20));
+        game.player.setShiftKeyDown(true);
+        game.useItem(InteractionHand.MAIN_HAND);
+        game.player.setShiftKeyDown(false);
+    }
+
     @Test
     void J19_staffOfTheMultiverse_refillChargeScreenTeleport() {
         Game game = StandinGame.start();
         ItemStack staff = new ItemStack(ModItems.STAFF_OF_THE_MULTIVERSE.get());
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, staff);
-        game.player.getInventory().setItem(5, new ItemStack(ModItems.RIFT_ESSENCE.get(), 20));
-
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        refill(game, staff);
         assertEquals(20, StaffOfTheMultiverseItem.getStoredEssence(staff));
         assertTrue(game.player.getInventory().getItem(5).isEmpty());
 
         StandinGame.run(game, "/gymgen bypass player Dev on"); // the nether is locked until its trainer is beaten
-        Minecraft.getInstance().setScreen(null);
         game.useItem(InteractionHand.MAIN_HAND);
-        for (int i = 0; i < StaffOfTheMultiverseItem.USE_DURATION_TICKS; i++) {
+        for (int i = 1; i < StaffOfTheMultiverseItem.USE_DURATION_TICKS; i++) {
             game.tick();
         }
+        assertFalse(Minecraft.getInstance().screen instanceof StaffTeleportScreen); // still charging
+        game.tick();
         StaffTeleportScreen screen = assertInstanceOf(StaffTeleportScreen.class, Minecraft.getInstance().screen);
         Button overworld = (Button) screen.renderables.get(0);
         Button nether = (Button) screen.renderables.get(1);
@@ -65,11 +70,7 @@ class J19StaffOfTheMultiverseTest {
     void disabledDestinationsAreRefusedWithoutSpendingEssence() {
         Game game = StandinGame.start();
         ItemStack staff = new ItemStack(ModItems.STAFF_OF_THE_MULTIVERSE.get());
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, staff);
-        game.player.getInventory().setItem(5, new ItemStack(ModItems.RIFT_ESSENCE.get(), 20));
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        refill(game, staff);
 
         PacketDistributor.sendToServer(new RequestStaffTeleportPayload(0, 0));
         assertEquals("item.gymgen.staff_of_the_multiverse.current_dimension", lastOverlay(game));

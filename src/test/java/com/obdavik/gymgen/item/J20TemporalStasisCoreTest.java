@@ -10,13 +10,11 @@ import com.obdavik.gymgen.registry.TemporalStasisCoreItem;
 import com.obdavik.gymgen.world.TemporalStasisManager;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,11 +36,9 @@ class J20TemporalStasisCoreTest {
         Zombie nearby = new Zombie(EntityType.ZOMBIE, level);
         nearby.moveTo(5.5D, 63.0D, 0.5D);
         level.addFreshEntity(nearby);
-        ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD, level.dimensionType(), level.registryAccess(), level.getRecipeManager());
-        Zombie seen = new Zombie(EntityType.ZOMBIE, clientLevel);
+        Zombie seen = new Zombie(EntityType.ZOMBIE, game.client.level); // the client's copy of the zombie
         seen.moveTo(5.5D, 63.0D, 0.5D);
-        clientLevel.addFreshEntity(seen);
-        Minecraft.getInstance().level = clientLevel;
+        game.client.level.addFreshEntity(seen);
         try {
             game.useItem(InteractionHand.MAIN_HAND);
             assertTrue(TemporalStasisManager.isPlayerInStasis(game.player));
@@ -53,9 +49,8 @@ class J20TemporalStasisCoreTest {
             // The client got SyncTemporalStasisPayload: it renders the zombie inside the field frozen.
             assertEquals(0.0F, TemporalStasisClient.renderPartialTick(seen, 0.5F));
         } finally {
-            Minecraft.getInstance().level = null;
-            Minecraft.getInstance().tick(); // the client drops its stasis fields without a level
             game.stop();
+            Minecraft.getInstance().tick(); // the client drops its stasis fields once it has no level
         }
     }
 }

@@ -56,7 +56,9 @@ class J21RecallAnchorTest {
 
         game.player.moveTo(30.5D, 63.0D, -12.5D, -45.0F, 0.0F);
         game.useItem(InteractionHand.MAIN_HAND);
-        tick(game, 60);
+        tick(game, 59);
+        assertEquals(new Vec3(30.5D, 63.0D, -12.5D), game.player.position()); // still charging
+        tick(game, 1);
         assertEquals(new Vec3(3.5D, 63.0D, 4.5D), game.player.position());
         assertEquals(90.0F, game.player.getYRot());
         assertEquals(20.0F, game.player.getXRot());
