@@ -9,12 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
-import java.util.UUID;
 
-import com.obdavik.gymgen.block.entity.MiningRelayBlockEntity;
-import com.obdavik.gymgen.block.entity.MultiversalDynamoControllerBlockEntity;
-import com.obdavik.gymgen.network.OpenStaffTeleportScreenPayload;
-import com.obdavik.gymgen.network.SetMachineSideConfigPayload;
 import com.obdavik.gymgen.registry.ModBlockEntities;
 import com.obdavik.gymgen.registry.ModBlocks;
 import com.obdavik.gymgen.registry.ModEntityTypes;
@@ -23,25 +18,17 @@ import com.obdavik.gymgen.registry.ModMenus;
 import com.obdavik.gymgen.registry.ModRecipeSerializers;
 import com.obdavik.gymgen.registry.ModRecipeTypes;
 import com.obdavik.gymgen.worldgen.GymWorldgenRegistry;
-import com.mrcrayfish.goblintraders.trades.TradeManager;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.common.world.chunk.TicketController;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.DeferredHolder;
-import standin.Game;
 import standin.Loader;
 
 class J01ModLoadsTest {
@@ -64,27 +51,9 @@ class J01ModLoadsTest {
             }
         }
 
-        // Capabilities: a placed processor exposes its item handler.
-        Game game = StandinGame.start();
-        ServerLevel level = game.server.overworld();
-        BlockPos pos = new BlockPos(4, 70, 4);
-        level.setBlock(pos, ModBlocks.DIMENSIONAL_ESSENCE_PROCESSOR.get().defaultBlockState(), 3);
-        assertNotNull(level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP));
-
-        // Payloads both ways, the two ticket controllers, the goblin attributes and trader hooks.
-        assertTrue(NetworkRegistry.TO_CLIENT.containsKey(OpenStaffTeleportScreenPayload.TYPE.id()));
-        assertTrue(NetworkRegistry.TO_SERVER.containsKey(SetMachineSideConfigPayload.TYPE.id()));
-        for (Class<?> owner : List.of(MultiversalDynamoControllerBlockEntity.class, MiningRelayBlockEntity.class)) {
-            for (Field field : owner.getDeclaredFields()) {
-                if (field.getType() == TicketController.class) {
-                    field.setAccessible(true);
-                    assertTrue(((TicketController) field.get(null)).forceChunk(level, UUID.randomUUID(), 0, 0, true, true));
-                }
-            }
-        }
+        // The goblins' attributes (capabilities, payloads, ticket controllers and goblin trades show in J06-J19, J43, J50).
         for (var type : ModEntityTypes.dimensionalGoblinTypes()) {
             assertNotNull(DefaultAttributes.getSupplier(type));
-            assertNotNull(TradeManager.instance().getTrades(type));
         }
 
         // Creative tabs; the steel ingot is listed only while Mekanism's is not registered.
@@ -93,7 +62,6 @@ class J01ModLoadsTest {
         assertTrue(contains(loader.tabContents.get(CreativeModeTabs.INGREDIENTS), ModItems.STEEL_INGOT.get()));
         Registry.register(BuiltInRegistries.ITEM, "mekanism:ingot_steel", new Item(new Item.Properties()));
         assertFalse(contains(loader.buildCreativeTabs().get(CreativeModeTabs.INGREDIENTS), ModItems.STEEL_INGOT.get()));
-        game.stop();
     }
 
     private static boolean contains(List<ItemStack> stacks, Item item) {

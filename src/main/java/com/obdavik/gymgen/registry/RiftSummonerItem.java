@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -30,11 +29,11 @@ public final class RiftSummonerItem extends Item {
         if (level.isClientSide) {
             return InteractionResultHolder.sidedSuccess(stack, true);
         }
-        if (!(player instanceof ServerPlayer serverPlayer) || !(level instanceof ServerLevel serverLevel)) {
+        if (!(player instanceof ServerPlayer serverPlayer)) {
             return InteractionResultHolder.fail(stack);
         }
 
-        RiftEventManager.ItemRiftSummonResult result = RiftEventManager.summonRiftFromItem(serverLevel, serverPlayer);
+        RiftEventManager.ItemRiftSummonResult result = RiftEventManager.summonRiftFromItem(serverPlayer.serverLevel(), serverPlayer);
         boolean success = result == RiftEventManager.ItemRiftSummonResult.SUCCESS;
         // One key per result, e.g. item.gymgen.rift_summoner.nearby_rift.
         serverPlayer.displayClientMessage(Component.translatable("item.gymgen.rift_summoner." + result.name().toLowerCase(Locale.ROOT))

@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.integration.emi.GymGenEmiPlugin;
+import com.obdavik.gymgen.machine.MachinePlay;
 import com.obdavik.gymgen.menu.DimensionalEssenceProcessorMenu;
 import com.obdavik.gymgen.registry.ModBlocks;
 import com.obdavik.gymgen.registry.ModMenus;
@@ -26,10 +27,7 @@ import dev.emi.emi.api.widget.Bounds;
 import dev.emi.emi.api.widget.WidgetHolder;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import standin.Game;
@@ -63,10 +61,8 @@ class J52EmiPluginTest {
 
         // The processor's fill handler on its open menu: inventory in, the two inputs filled, processor recipes only.
         BlockPos pos = new BlockPos(3, 63, 3);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.DIMENSIONAL_ESSENCE_PROCESSOR_ITEM.get()));
-        game.placeBlock(pos);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        game.useItemOn(pos, Direction.UP, InteractionHand.MAIN_HAND);
+        MachinePlay.place(game, pos, ModBlocks.DIMENSIONAL_ESSENCE_PROCESSOR_ITEM.get());
+        MachinePlay.open(game, pos);
         DimensionalEssenceProcessorMenu menu = (DimensionalEssenceProcessorMenu) game.client.player.containerMenu;
         StandardRecipeHandler handler = emi.getRecipeHandlers(ModMenus.DIMENSIONAL_ESSENCE_PROCESSOR.get()).get(0);
         assertEquals(36, handler.getInputSources(menu).size());

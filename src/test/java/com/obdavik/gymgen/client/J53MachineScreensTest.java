@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.block.entity.DimensionalSynthesizerBlockEntity;
@@ -22,6 +24,8 @@ import com.obdavik.gymgen.client.screen.PoweredDimensionalEssenceProcessorScreen
 import com.obdavik.gymgen.client.screen.RiftSiphonScreen;
 import com.obdavik.gymgen.client.screen.StaffTeleportScreen;
 import com.obdavik.gymgen.client.screen.TemporalAssemblerScreen;
+import com.obdavik.gymgen.machine.MachinePlay;
+import com.obdavik.gymgen.machine.Multiblocks;
 import com.obdavik.gymgen.menu.ConfigurableMachineMenu;
 import com.obdavik.gymgen.menu.DimensionalSynthesizerMenu;
 import com.obdavik.gymgen.menu.MultiversalDynamoMenu;
@@ -39,7 +43,6 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -55,25 +58,16 @@ class J53MachineScreensTest {
 
     /** Places the machine item at pos (facing the player, who stands south) and right-clicks it; returns the open screen. */
     private static AbstractContainerScreen<?> open(Game game, BlockPos pos, ItemLike item, Class<? extends Screen> screen) {
-        game.player.moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 2.5D, 180.0F, 0.0F);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        game.placeBlock(pos);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        game.useItemOn(pos, Direction.UP, InteractionHand.MAIN_HAND);
+        MachinePlay.place(game, pos, item);
+        MachinePlay.open(game, pos);
         game.tick();
-        AbstractContainerScreen<?> open = (AbstractContainerScreen<?>) assertInstanceOf(screen, game.client.minecraft.screen);
-        assertEquals(pos, ((ConfigurableMachineMenu) game.client.player.containerMenu).gymgen$getBlockPos());
-        return open;
+        return (AbstractContainerScreen<?>) assertInstanceOf(screen, game.client.minecraft.screen);
     }
 
     /** Clicks at the offset from the screen's image corner, then lets a tick carry the result back. */
     private static void click(Game game, AbstractContainerScreen<?> screen, int dx, int dy) {
         screen.mouseClicked(screen.getGuiLeft() + dx, screen.getGuiTop() + dy, 0);
         game.tick();
-    }
-
-    private static String lastOverlay(Game game) {
-        return game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
     }
 
     @Test
@@ -93,8 +87,13 @@ class J53MachineScreensTest {
             int items = menu.gymgen$getPackedItemSideConfig();
             click(game, screen, machine.baseWidth() - 16, 7); // the cog opens the side panel
             assertTrue(game.client.render(0, 0).texts.contains("container.gymgen.machine.side_config"));
-            click(game, screen, machine.baseWidth() - 98, 45); // the first side's item mode
-            assertNotEquals(items, menu.gymgen$getPackedItemSideConfig(), machine.screen().getSimpleName());
+            Set<Integer> modes = new HashSet<>();
+            for (int i = 0; i < 4; i++) {
+                click(game, screen, machine.baseWidth() - 98, 45); // the first side's item mode: four modes, then back
+                modes.add(menu.gymgen$getPackedItemSideConfig());
+            }
+            assertEquals(4, modes.size(), machine.screen().getSimpleName());
+            assertEquals(items, menu.gymgen$getPackedItemSideConfig(), machine.screen().getSimpleName());
             click(game, screen, machine.baseWidth() - 16, 7);
         }
 
@@ -114,7 +113,7 @@ class J53MachineScreensTest {
         assertTrue(game.client.render(0, 0).texts.contains("container.gymgen.rift_siphon.status.incomplete"));
         click(game, siphon, 166, 7);
         click(game, siphon, 120, 51); // overclocked
-        assertEquals("block.gymgen.rift_siphon.weak_relief", lastOverlay(game));
+        assertEquals("block.gymgen.rift_siphon.weak_relief", StandinGame.lastOverlay(game));
         click(game, siphon, 128, 7);
         assertEquals(new RequestRiftSiphonVentPayload(new BlockPos(70, 63, 0)), NetworkRegistry.DELIVERED.get(NetworkRegistry.DELIVERED.size() - 1));
         boolean fuel = siphonMenu.isAutoFuelInputEnabled();
@@ -139,14 +138,8 @@ class J53MachineScreensTest {
         BlockPos controller = new BlockPos(110, 63, 0);
         AbstractContainerScreen<?> assembler = open(game, controller, ModBlocks.TEMPORAL_ASSEMBLER_CONTROLLER_ITEM.get(), TemporalAssemblerScreen.class);
         TemporalAssemblerMenu assemblerMenu = (TemporalAssemblerMenu) game.client.player.containerMenu;
-        for (TemporalAssemblerStructure.Requirement requirement : TemporalAssemblerStructure.requirements(controller, game.player.level().getBlockState(controller))) {
-            if (!requirement.pos().equals(controller)) {
-                game.player.level().setBlock(requirement.pos(), requirement.block().defaultBlockState(), 3);
-            }
-        }
-        for (int i = 0; i < 41; i++) {
-            game.tick();
-        }
+        Multiblocks.assembler(game.player.serverLevel(), controller);
+        StandinGame.tick(game, 41);
         TemporalAssemblerBlockEntity machine = (TemporalAssemblerBlockEntity) game.player.level().getBlockEntity(controller);
         machine.acceptEssence(new ItemStack(ModItems.WORLD_ESSENCE.get()), false);
         machine.acceptEssence(new ItemStack(ModItems.TEMPORAL_ESSENCE.get()), false);
@@ -160,7 +153,7 @@ class J53MachineScreensTest {
         assertNotEquals(essenceInput, assemblerMenu.isAutoEssenceInputEnabled());
         assertFalse(assemblerMenu.gymgen$isStructureGuideVisible()); // shown by default
         click(game, assembler, 132, 53);
-        assertTrue(lastOverlay(game).startsWith("container.gymgen.temporal_assembler.status.started"), lastOverlay(game));
+        assertTrue(StandinGame.lastOverlay(game).startsWith("container.gymgen.temporal_assembler.status.started"), StandinGame.lastOverlay(game));
         click(game, assembler, 215, 32);
         assembler.keyPressed(69, 0, 0); // E, the inventory key
         assembler.charTyped('e', 0);
@@ -174,7 +167,7 @@ class J53MachineScreensTest {
         assertTrue(game.client.render(0, 0).texts.contains("container.gymgen.staff.charge[20, 64, 8]"));
         AbstractWidget overworld = (AbstractWidget) staff.renderables.get(0);
         staff.mouseClicked(overworld.getX() + 2, overworld.getY() + 2, 0);
-        assertEquals("item.gymgen.staff_of_the_multiverse.current_dimension", lastOverlay(game));
+        assertEquals("item.gymgen.staff_of_the_multiverse.current_dimension", StandinGame.lastOverlay(game));
         game.stop();
     }
 }

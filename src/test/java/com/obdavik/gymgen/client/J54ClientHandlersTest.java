@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.Musics;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -22,18 +21,12 @@ import net.minecraft.world.item.ItemStack;
 import standin.Game;
 
 class J54ClientHandlersTest {
-    private static String lastOverlay(java.util.List<Component> overlay) {
-        return overlay.get(overlay.size() - 1).getString();
-    }
-
     @Test
     void J54_clientHandlers_cooldownReadoutRefillRequestStasisFreezeAndTitleMusic() {
         Game game = StandinGame.start();
         Minecraft minecraft = game.client.minecraft;
         // A zombie the client sees in the air near the player.
-        Zombie zombie = new Zombie(EntityType.ZOMBIE, game.client.level);
-        zombie.moveTo(4.5D, 70.0D, 0.5D);
-        game.client.level.addFreshEntity(zombie);
+        Zombie zombie = StandinGame.add(game.client.level, EntityType.ZOMBIE, 4.5D, 70.0D, 0.5D);
         game.tick();
         int ticksBefore = zombie.tickCount;
         assertNotEquals(70.0D, zombie.getY());
@@ -42,22 +35,18 @@ class J54ClientHandlersTest {
         ItemStack core = new ItemStack(ModItems.TEMPORAL_STASIS_CORE.get());
         game.player.setItemInHand(InteractionHand.MAIN_HAND, core);
         game.player.getInventory().add(new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 30));
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        StandinGame.sneakUse(game);
         game.useItem(InteractionHand.MAIN_HAND);
         assertEquals(22, TemporalStasisCoreItem.getStoredEssence(core));
         double y = zombie.getY();
-        for (int i = 0; i < 20; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 20);
         assertEquals(y, zombie.getY());
         assertEquals(ticksBefore, zombie.tickCount);
 
         // Holding use on the cooling core shows the seconds left; sneaking instead asks the server once for a refill.
         minecraft.options.keyUse.setDown(true);
         game.tick();
-        assertEquals("item.gymgen.temporal_stasis_core.cooldown_seconds[179]", lastOverlay(game.client.player.overlayMessages));
+        assertEquals("item.gymgen.temporal_stasis_core.cooldown_seconds[179]", game.client.player.overlayMessages.getLast().getString());
         game.player.getInventory().add(new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 10));
         game.player.setShiftKeyDown(true);
         game.tick();
@@ -69,9 +58,7 @@ class J54ClientHandlersTest {
         game.player.setShiftKeyDown(false);
 
         // The field ends: the zombie moves again.
-        for (int i = 0; i < TemporalStasisCoreItem.DURATION_TICKS; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, TemporalStasisCoreItem.DURATION_TICKS);
         assertTrue(zombie.getY() < y);
 
         // Back on the title screen the menu music starts.

@@ -14,11 +14,10 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.block.MiningRelayBlock;
 import com.obdavik.gymgen.entity.RiftAnchorEntity;
-import com.obdavik.gymgen.multiblock.MiningRelayStructure;
+import com.obdavik.gymgen.machine.Multiblocks;
 import com.obdavik.gymgen.registry.ModBlockEntities;
 import com.obdavik.gymgen.registry.ModBlocks;
 import com.obdavik.gymgen.registry.ModEntityTypes;
-import com.obdavik.gymgen.registry.ModItems;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,12 +34,9 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import standin.Game;
 
@@ -115,15 +111,7 @@ class J55RenderersTest {
         ServerLevel level = game.server.overworld();
         BlockPos corePos = new BlockPos(10, 64, 0);
         BlockPos relayPos = new BlockPos(0, 70, 0);
-        level.setBlock(corePos, ModBlocks.ESSENCE_MINING_CORE.get().defaultBlockState(), 3);
-        level.setBlock(relayPos, ModBlocks.MINING_RELAY.get().defaultBlockState(), 3);
-        MiningRelayStructure.requirements(relayPos, level.getBlockState(relayPos)).forEach(r -> level.setBlock(r.pos(), r.state(), 3));
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DIMENSIONAL_LINKER.get()));
-        game.useItemOn(corePos, Direction.UP, InteractionHand.MAIN_HAND);
-        game.useItemOn(relayPos, Direction.UP, InteractionHand.MAIN_HAND);
-        for (Direction side : Direction.Plane.HORIZONTAL) {
-            level.getCapability(Capabilities.EnergyStorage.BLOCK, relayPos.relative(side, 2), side).receiveEnergy(100_000, false);
-        }
+        Multiblocks.miningNetwork(game, corePos, relayPos);
         for (int i = 0; i < 400 && !level.getBlockState(relayPos).getValue(MiningRelayBlock.LIT); i++) {
             game.tick();
         }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import com.cobblemon.mod.common.Cobblemon;
-import com.cobblemon.mod.common.battles.BattleActor;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.PokemonBattle;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -22,20 +21,16 @@ import standin.Game;
 
 class J22PocketHealerTest {
     @Test
-    void healsHurtPartyOutOfBattleAndIsRefusedInBattle() {
+    void J22_pocketHealer_healsHurtPartyOutOfBattleAndIsRefusedInBattle() {
         Game game = StandinGame.start();
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(game.player);
-        Pokemon hurt = new Pokemon("eevee", 10);
-        Pokemon fainted = new Pokemon("pikachu", 5);
-        hurt.setCurrentHealth(3);
-        hurt.setStatus(new PersistentStatusContainer("poison"));
-        fainted.setCurrentHealth(0);
-        party.addAll(List.of(hurt, fainted));
+        List<Pokemon> party = hurtParty(game);
+        Pokemon hurt = party.get(0);
+        Pokemon fainted = party.get(1);
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.POCKET_HEALER.get(), 2));
         try {
             PokemonBattle battle = BattleRegistry.startBattle(List.of(game.player), List.of());
             assertEquals(InteractionResult.FAIL, game.useItem(InteractionHand.MAIN_HAND));
-            assertEquals("item.gymgen.pocket_healer.in_battle", key(game));
+            assertEquals("item.gymgen.pocket_healer.in_battle", StandinGame.lastOverlay(game));
             assertEquals(3, hurt.getCurrentHealth());
 
             BattleRegistry.endBattle(battle, List.of());
@@ -45,17 +40,25 @@ class J22PocketHealerTest {
             assertEquals(1, game.player.getMainHandItem().getCount());
 
             assertEquals(InteractionResult.FAIL, game.useItem(InteractionHand.MAIN_HAND));
-            assertEquals("item.gymgen.pocket_healer.already_healthy", key(game));
+            assertEquals("item.gymgen.pocket_healer.already_healthy", StandinGame.lastOverlay(game));
             party.clear();
             game.useItem(InteractionHand.MAIN_HAND);
-            assertEquals("item.gymgen.pocket_healer.no_party", key(game));
+            assertEquals("item.gymgen.pocket_healer.no_party", StandinGame.lastOverlay(game));
         } finally {
             party.clear();
             game.stop();
         }
     }
 
-    private static String key(Game game) {
-        return game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
+    /** Fills the player's party: an eevee (level 10) down to 3 HP and burnt, then a fainted pikachu (level 20). */
+    static List<Pokemon> hurtParty(Game game) {
+        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(game.player);
+        Pokemon hurt = new Pokemon("eevee", 10);
+        Pokemon fainted = new Pokemon("pikachu", 20);
+        hurt.setCurrentHealth(3);
+        hurt.setStatus(new PersistentStatusContainer("burn"));
+        fainted.setCurrentHealth(0);
+        party.addAll(List.of(hurt, fainted));
+        return party;
     }
 }

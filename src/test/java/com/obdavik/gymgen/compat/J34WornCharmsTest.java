@@ -12,11 +12,6 @@ import com.cobblemon.mod.common.api.spawning.spawner.PlayerSpawner;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.PokemonBattle;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.cobblemon.mod.common.pokemon.status.PersistentStatusContainer;
-import com.gitlab.srcmc.rctapi.api.battle.BattleState;
-import com.gitlab.srcmc.rctapi.api.events.Events;
-import com.gitlab.srcmc.rctapi.api.trainer.Trainer;
-import com.gitlab.srcmc.rctmod.ModCommon;
 import com.gitlab.srcmc.rctmod.world.entities.TrainerMob;
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.registry.ModItems;
@@ -26,28 +21,23 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
 import standin.Game;
 
 class J34WornCharmsTest {
     @Test
     void recoveryCharmPulsesThePartyOutOfBattleOnly() {
         Game game = StandinGame.start();
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(game.player);
-        Pokemon hurt = new Pokemon("eevee", 10);
-        Pokemon fainted = new Pokemon("pikachu", 20);
-        hurt.setCurrentHealth(3);
-        hurt.setStatus(new PersistentStatusContainer("burn"));
-        fainted.setCurrentHealth(0);
-        party.addAll(List.of(hurt, fainted));
+        List<Pokemon> party = J22PocketHealerTest.hurtParty(game);
+        Pokemon hurt = party.get(0);
+        Pokemon fainted = party.get(1);
         List<ItemStack> worn = wear(game, ModItems.RECOVERY_CHARM.get());
         try {
             PokemonBattle battle = BattleRegistry.startBattle(List.of(game.player), List.of());
-            tick(game, 20);
+            StandinGame.tick(game, 20);
             assertEquals(3, hurt.getCurrentHealth());
             BattleRegistry.endBattle(battle, List.of());
 
-            tick(game, 20);
+            StandinGame.tick(game, 20);
             // 2 pulses: the first expires the heal timer and heals max(1, 30 * 0.05) rounded = 2 HP
             assertEquals(5, hurt.getCurrentHealth());
             assertNull(hurt.getStatus());
@@ -55,7 +45,7 @@ class J34WornCharmsTest {
             assertTrue(game.player.messages.stream().anyMatch(m -> m.getString().equals("cobblemon.party.faintRecover[pikachu]")));
 
             worn.clear();
-            tick(game, 20);
+            StandinGame.tick(game, 20);
             assertEquals(5, hurt.getCurrentHealth());
         } finally {
             party.clear();
@@ -91,12 +81,11 @@ class J34WornCharmsTest {
         Game game = StandinGame.start();
         List<ItemStack> worn = wear(game, ModItems.LUCKY_RING.get());
         try {
-            game.runCommand("/rctmod trainer summon_persistent ring_test_trainer 4 64 4 {}");
-            TrainerMob trainer = game.player.serverLevel().getEntitiesOfClass(TrainerMob.class, new AABB(0, 0, 0, 8, 128, 8), e -> true).get(0);
+            TrainerMob trainer = J38ArcGatingTest.summon(game, "ring_test_trainer");
             ItemStack essence = new ItemStack(ModItems.WORLD_ESSENCE.get());
-            battleEnded(game, trainer, true);
+            J38ArcGatingTest.battleEnded(game, trainer, true);
             assertFalse(game.player.getInventory().contains(essence));
-            battleEnded(game, trainer, false);
+            J38ArcGatingTest.battleEnded(game, trainer, false);
             assertTrue(game.player.getInventory().contains(essence));
         } finally {
             worn.clear();
@@ -104,20 +93,9 @@ class J34WornCharmsTest {
         }
     }
 
-    private static void battleEnded(Game game, TrainerMob trainer, boolean forced) {
-        ModCommon.RCT.getEventContext().post(Events.BATTLE_ENDED,
-                new BattleState(List.of(new Trainer(game.player)), List.of(new Trainer(trainer)), forced));
-    }
-
-    static List<ItemStack> wear(Game game, Item item) {
+    private static List<ItemStack> wear(Game game, Item item) {
         List<ItemStack> worn = AccessoriesCapability.getOptionally(game.player).orElseThrow().getEquipped();
         worn.add(new ItemStack(item));
         return worn;
-    }
-
-    static void tick(Game game, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            game.tick();
-        }
     }
 }

@@ -19,23 +19,23 @@ class J40RctSeriesGateTest {
         Set<String> series = RCTMod.getInstance().getSeriesManager().getSeriesIds();
         TrainerPlayerData data = RCTMod.getInstance().getTrainerManager().getData(game.player);
         try {
-            J34WornCharmsTest.tick(game, 40);
+            StandinGame.tick(game, 40);
             assertEquals("empty", data.getCurrentSeries()); // the series is not known to RCT yet
 
             series.add("cobblemensions"); // as a data pack defining the series does
-            J34WornCharmsTest.tick(game, 40);
+            StandinGame.tick(game, 40);
             assertEquals("cobblemensions", data.getCurrentSeries());
             assertEquals("Cobblemensions is now your active RCT path. Finish the End gym to unlock BDSP and Radical Red.",
                     game.player.messages.getLast().getString());
 
             data.setCurrentSeries("bdsp");
-            J34WornCharmsTest.tick(game, 40);
+            StandinGame.tick(game, 40);
             assertEquals("cobblemensions", data.getCurrentSeries());
-            assertEquals("That RCT path is locked for now. Finish the Cobblemensions arc first.", game.player.overlayMessages.getLast().getString());
+            assertEquals("That RCT path is locked for now. Finish the Cobblemensions arc first.", StandinGame.lastOverlay(game));
 
             data.getCompletedSeries().put("cobblemensions", 1);
             data.setCurrentSeries("radicalred");
-            J34WornCharmsTest.tick(game, 40);
+            StandinGame.tick(game, 40);
             assertEquals("radicalred", data.getCurrentSeries());
         } finally {
             series.remove("cobblemensions");

@@ -6,20 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obdavik.gymgen.StandinGame;
 
 import java.io.IOException;
-import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.PathResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
@@ -43,17 +35,9 @@ class J02DataDefinitionsTest {
         assertEquals(List.of(8, 8, 8, 9), List.of(GymDefinitions.count(), LeaderDefinitions.count(), RiftProfiles.all().size(), ArcDefinitions.count()));
 
         // A reload over the class path plus a pack with one broken gym file (no "template") and one good one.
-        write("data/test/gym_definitions/broken.json", "{\"allowed_dimensions\": [\"minecraft:overworld\"]}");
-        write("data/test/gym_definitions/extra.json", "{\"template\": \"gymgen:placeholder_gym\"}");
-        List<Path> roots = new ArrayList<>();
-        for (URL url : Collections.list(getClass().getClassLoader().getResources("data"))) {
-            roots.add(Path.of(url.getPath()).getParent());
-        }
-        roots.add(dir.resolve("pack"));
-        PathResourceManager resources = new PathResourceManager(roots);
-        for (PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
-            listener.reload(resources);
-        }
+        StandinGame.write(dir, "data/test/gym_definitions/broken.json", "{\"allowed_dimensions\": [\"minecraft:overworld\"]}");
+        StandinGame.write(dir, "data/test/gym_definitions/extra.json", "{\"template\": \"gymgen:placeholder_gym\"}");
+        StandinGame.reloadWith(dir);
 
         assertTrue(GymDefinitions.get("test:broken").isEmpty());
         assertTrue(GymDefinitions.get("test:extra").orElseThrow().hasResolvedTemplateSize());
@@ -61,11 +45,5 @@ class J02DataDefinitionsTest {
         assertEquals(8, LeaderDefinitions.count());
         game.reload();
         assertEquals(8, GymDefinitions.count());
-    }
-
-    private void write(String path, String json) throws IOException {
-        Path file = dir.resolve("pack").resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, json);
     }
 }

@@ -29,20 +29,18 @@ class J18GymCompassTest {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, compass);
 
         game.useItem(InteractionHand.MAIN_HAND);
-        String told = game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
+        String told = StandinGame.lastOverlay(game);
         assertTrue(told.startsWith("Gym Compass now tracks gymgen:overworld_gym (worldgen structure) at "), told);
         LodestoneTracker estimate = compass.get(DataComponents.LODESTONE_TRACKER);
         assertTrue(estimate.target().isPresent() && !estimate.tracked(), estimate.toString());
 
         GymWorldState.get(game.player.serverLevel()).addPlacedGym("minecraft:overworld", "gymgen:overworld_gym", 40, 70, -24);
-        for (int i = 0; i < 10; i++) {
-            game.tick(); // the 10-tick use cooldown
-        }
+        StandinGame.tick(game, 10); // the 10-tick use cooldown
         game.useItem(InteractionHand.MAIN_HAND);
         assertEquals(new LodestoneTracker(Optional.of(GlobalPos.of(Level.OVERWORLD, new BlockPos(40, 70, -24))), false),
                 compass.get(DataComponents.LODESTONE_TRACKER));
         assertEquals("Gym Compass now tracks gymgen:overworld_gym (resolved gym) at X=40 Y=70 Z=-24",
-                game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString());
+                StandinGame.lastOverlay(game));
         game.stop();
     }
 }

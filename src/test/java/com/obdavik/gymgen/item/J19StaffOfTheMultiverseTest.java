@@ -25,17 +25,11 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class J19StaffOfTheMultiverseTest {
-    private static String lastOverlay(Game game) {
-        return game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
-    }
-
     /** Sneak-use with the staff in hand and 20 rift essence in the inventory. */
     private static void refill(Game game, ItemStack staff) {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, staff);
         game.player.getInventory().setItem(5, new ItemStack(ModItems.RIFT_ESSENCE.get(), 20));
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        StandinGame.sneakUse(game);
     }
 
     @Test
@@ -48,9 +42,7 @@ class J19StaffOfTheMultiverseTest {
 
         StandinGame.run(game, "/gymgen bypass player Dev on"); // the nether is locked until its trainer is beaten
         game.useItem(InteractionHand.MAIN_HAND);
-        for (int i = 1; i < StaffOfTheMultiverseItem.USE_DURATION_TICKS; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, StaffOfTheMultiverseItem.USE_DURATION_TICKS - 1);
         assertFalse(Minecraft.getInstance().screen instanceof StaffTeleportScreen); // still charging
         game.tick();
         StaffTeleportScreen screen = assertInstanceOf(StaffTeleportScreen.class, Minecraft.getInstance().screen);
@@ -73,11 +65,11 @@ class J19StaffOfTheMultiverseTest {
         refill(game, staff);
 
         PacketDistributor.sendToServer(new RequestStaffTeleportPayload(0, 0));
-        assertEquals("item.gymgen.staff_of_the_multiverse.current_dimension", lastOverlay(game));
+        assertEquals("item.gymgen.staff_of_the_multiverse.current_dimension", StandinGame.lastOverlay(game));
         PacketDistributor.sendToServer(new RequestStaffTeleportPayload(0, 2)); // the Aether is not loaded
-        assertEquals("item.gymgen.staff_of_the_multiverse.dimension_missing", lastOverlay(game));
+        assertEquals("item.gymgen.staff_of_the_multiverse.dimension_missing", StandinGame.lastOverlay(game));
         PacketDistributor.sendToServer(new RequestStaffTeleportPayload(0, 1)); // locked by the default config
-        assertEquals(GymDimensionGate.getLockFailureMessage(game.player, Level.NETHER.location()).getString(), lastOverlay(game));
+        assertEquals(GymDimensionGate.getLockFailureMessage(game.player, Level.NETHER.location()).getString(), StandinGame.lastOverlay(game));
         assertSame(game.server.overworld(), game.player.level());
         assertEquals(20, StaffOfTheMultiverseItem.getStoredEssence(staff));
         assertFalse(game.player.getCooldowns().isOnCooldown(staff.getItem()));

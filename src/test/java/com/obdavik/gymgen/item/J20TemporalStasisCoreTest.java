@@ -28,17 +28,11 @@ class J20TemporalStasisCoreTest {
         ItemStack core = new ItemStack(ModItems.TEMPORAL_STASIS_CORE.get());
         game.player.setItemInHand(InteractionHand.MAIN_HAND, core);
         game.player.getInventory().setItem(9, new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 10));
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        StandinGame.sneakUse(game);
         assertEquals(10, TemporalStasisCoreItem.getStoredEssence(core));
 
-        Zombie nearby = new Zombie(EntityType.ZOMBIE, level);
-        nearby.moveTo(5.5D, 63.0D, 0.5D);
-        level.addFreshEntity(nearby);
-        Zombie seen = new Zombie(EntityType.ZOMBIE, game.client.level); // the client's copy of the zombie
-        seen.moveTo(5.5D, 63.0D, 0.5D);
-        game.client.level.addFreshEntity(seen);
+        Zombie nearby = StandinGame.add(level, EntityType.ZOMBIE, 5.5D, 63.0D, 0.5D);
+        Zombie seen = StandinGame.add(game.client.level, EntityType.ZOMBIE, 5.5D, 63.0D, 0.5D); // the client's copy of the zombie
         try {
             game.useItem(InteractionHand.MAIN_HAND);
             assertTrue(TemporalStasisManager.isPlayerInStasis(game.player));

@@ -28,22 +28,10 @@ class J21RecallAnchorTest {
         ItemStack anchor = new ItemStack(ModItems.RECALL_ANCHOR.get());
         game.player.setItemInHand(InteractionHand.MAIN_HAND, anchor);
         game.player.getInventory().setItem(9, new ItemStack(ModItems.DIMENSIONAL_ESSENCE.get(), 40));
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        StandinGame.sneakUse(game);
         game.player.moveTo(3.5D, 63.0D, 4.5D, 90.0F, 20.0F);
         assertFalse(game.leftClickBlock(new BlockPos(3, 62, 4))); // the anchor cancels the click and binds
         return anchor;
-    }
-
-    private static String lastOverlay(Game game) {
-        return game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
-    }
-
-    private static void tick(Game game, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            game.tick();
-        }
     }
 
     @Test
@@ -52,13 +40,13 @@ class J21RecallAnchorTest {
         ItemStack anchor = boundAnchor(game);
         assertEquals(RecallAnchorItem.ESSENCE_CAPACITY, RecallAnchorItem.getStoredEssence(anchor));
         assertEquals(8, game.player.getInventory().getItem(9).getCount());
-        assertEquals("item.gymgen.recall_anchor.bound", lastOverlay(game));
+        assertEquals("item.gymgen.recall_anchor.bound", StandinGame.lastOverlay(game));
 
         game.player.moveTo(30.5D, 63.0D, -12.5D, -45.0F, 0.0F);
         game.useItem(InteractionHand.MAIN_HAND);
-        tick(game, 59);
+        StandinGame.tick(game, 59);
         assertEquals(new Vec3(30.5D, 63.0D, -12.5D), game.player.position()); // still charging
-        tick(game, 1);
+        StandinGame.tick(game, 1);
         assertEquals(new Vec3(3.5D, 63.0D, 4.5D), game.player.position());
         assertEquals(90.0F, game.player.getYRot());
         assertEquals(20.0F, game.player.getXRot());
@@ -73,16 +61,16 @@ class J21RecallAnchorTest {
         ItemStack anchor = boundAnchor(game);
         game.player.moveTo(30.5D, 63.0D, -12.5D, -45.0F, 0.0F);
         game.useItem(InteractionHand.MAIN_HAND);
-        tick(game, 30);
+        StandinGame.tick(game, 30);
         game.player.hurt(game.player.level().damageSources().generic(), 1.0F);
-        assertEquals("item.gymgen.recall_anchor.interrupted", lastOverlay(game));
-        tick(game, 40);
+        assertEquals("item.gymgen.recall_anchor.interrupted", StandinGame.lastOverlay(game));
+        StandinGame.tick(game, 40);
         assertEquals(new Vec3(30.5D, 63.0D, -12.5D), game.player.position());
         assertEquals(RecallAnchorItem.ESSENCE_CAPACITY, RecallAnchorItem.getStoredEssence(anchor));
 
         StandinGame.run(game, "/gymgen bypass player Dev on"); // the nether is locked until its trainer is beaten
         assertTrue(game.changeDimension(Level.NETHER));
-        assertEquals("item.gymgen.recall_anchor.other_dimension_cleared", lastOverlay(game));
+        assertEquals("item.gymgen.recall_anchor.other_dimension_cleared", StandinGame.lastOverlay(game));
         List<Component> tooltip = new ArrayList<>();
         anchor.getItem().appendHoverText(anchor, null, tooltip, TooltipFlag.NORMAL);
         assertEquals("item.gymgen.recall_anchor.tooltip.unbound", tooltip.get(0).getString());

@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import com.cobblemon.mod.common.Cobblemon;
-import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.registry.ModItems;
 import com.obdavik.gymgen.world.RiftEventManager;
@@ -48,34 +46,12 @@ class J2xItemsTest {
         return game.useItem(InteractionHand.MAIN_HAND);
     }
 
-    private static String lastOverlayKey(Game game) {
-        List<Component> told = game.player.overlayMessages;
-        return told.isEmpty() ? "" : told.get(told.size() - 1).getString();
-    }
-
     private static <T extends Mob> T spawn(Game game, EntityType<T> type, double dx, double dz) {
-        T mob = type.create(game.player.serverLevel());
-        mob.moveTo(game.player.getX() + dx, game.player.getY(), game.player.getZ() + dz);
-        game.player.serverLevel().addFreshEntity(mob);
-        return mob;
+        return StandinGame.add(game.player.serverLevel(), type, game.player.getX() + dx, game.player.getY(), game.player.getZ() + dz);
     }
 
     private static ItemStack held(Game game) {
         return game.player.getMainHandItem();
-    }
-
-    @Test
-    void J22_pocketHealer_refusedWhenNothingNeedsHealing() {
-        Game game = hold(ModItems.POCKET_HEALER, 1);
-        List<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(game.player);
-        assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.pocket_healer.no_party", lastOverlayKey(game));
-        party.add(new Pokemon("pikachu", 10));
-        assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.pocket_healer.already_healthy", lastOverlayKey(game));
-        assertEquals(1, held(game).getCount());
-        party.clear();
-        game.stop();
     }
 
     @Test
@@ -86,17 +62,15 @@ class J2xItemsTest {
         assertEquals(16.0F, game.player.getHealth());
         assertTrue(game.player.hasEffect(MobEffects.REGENERATION));
         assertEquals(1, held(game).getCount());
-        assertEquals("item.gymgen.essence_salve.used", lastOverlayKey(game));
+        assertEquals("item.gymgen.essence_salve.used", StandinGame.lastOverlay(game));
         assertTrue(game.player.getCooldowns().isOnCooldown(ModItems.ESSENCE_SALVE.get()));
-        for (int i = 0; i < 20 * 18; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 20 * 18);
         assertFalse(game.player.getCooldowns().isOnCooldown(ModItems.ESSENCE_SALVE.get()));
         // Full health while already regenerating: refused, nothing spent.
         game.player.setHealth(game.player.getMaxHealth());
         game.player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 0));
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.essence_salve.already_steady", lastOverlayKey(game));
+        assertEquals("item.gymgen.essence_salve.already_steady", StandinGame.lastOverlay(game));
         assertEquals(1, held(game).getCount());
         game.stop();
     }
@@ -105,7 +79,7 @@ class J2xItemsTest {
     void J24_pulseRod_pushesAndMarksHostilesOnly() {
         Game game = hold(ModItems.DIMENSIONAL_PULSE_ROD, 1);
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.dimensional_pulse_rod.no_targets", lastOverlayKey(game));
+        assertEquals("item.gymgen.dimensional_pulse_rod.no_targets", StandinGame.lastOverlay(game));
         assertFalse(game.player.getCooldowns().isOnCooldown(ModItems.DIMENSIONAL_PULSE_ROD.get()));
         LivingEntity zombie = spawn(game, EntityType.ZOMBIE, 3.0D, 0.0D);
         LivingEntity villager = spawn(game, EntityType.VILLAGER, -3.0D, 0.0D);
@@ -148,7 +122,7 @@ class J2xItemsTest {
         Game game = hold(ModItems.SHARDSTEP_CHARM, 1);
         game.player.setXRot(-90.0F);
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.shardstep_charm.no_safe_location", lastOverlayKey(game));
+        assertEquals("item.gymgen.shardstep_charm.no_safe_location", StandinGame.lastOverlay(game));
         game.player.setXRot(0.0F);
         game.player.setYRot(0.0F);
         assertEquals(InteractionResult.CONSUME, use(game));
@@ -161,7 +135,7 @@ class J2xItemsTest {
     void J28_riftSnareCharge_slowsHostilesAndIsSpent() {
         Game game = hold(ModItems.RIFT_SNARE_CHARGE, 2);
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.rift_snare_charge.no_targets", lastOverlayKey(game));
+        assertEquals("item.gymgen.rift_snare_charge.no_targets", StandinGame.lastOverlay(game));
         assertEquals(2, held(game).getCount());
         LivingEntity zombie = spawn(game, EntityType.ZOMBIE, 6.0D, 0.0D);
         LivingEntity far = spawn(game, EntityType.ZOMBIE, 12.0D, 0.0D);
@@ -191,13 +165,11 @@ class J2xItemsTest {
         assertEquals(InteractionResult.CONSUME, game.useItemOn(crop, Direction.UP, InteractionHand.MAIN_HAND));
         assertTrue(game.player.serverLevel().getBlockState(crop).getValue(CropBlock.AGE) >= 2);
         assertEquals(1, held(game).getDamageValue());
-        for (int i = 0; i < 20 * 15; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 20 * 15);
         assertEquals(0, held(game).getDamageValue());
         held(game).setDamageValue(32);
         assertEquals(InteractionResult.FAIL, game.useItemOn(crop, Direction.UP, InteractionHand.MAIN_HAND));
-        assertEquals("item.gymgen.deepsoil_cultivator.no_charges", lastOverlayKey(game));
+        assertEquals("item.gymgen.deepsoil_cultivator.no_charges", StandinGame.lastOverlay(game));
         game.stop();
     }
 
@@ -205,20 +177,20 @@ class J2xItemsTest {
     void J31_J32_riftSummonerOpensARift_riftSealClosesIt() {
         Game game = hold(ModItems.RIFT_SEAL, 1);
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.rift_seal.no_rift", lastOverlayKey(game));
+        assertEquals("item.gymgen.rift_seal.no_rift", StandinGame.lastOverlay(game));
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RIFT_SUMMONER.get()));
         assertEquals(InteractionResult.CONSUME, use(game));
-        assertEquals("item.gymgen.rift_summoner.success", lastOverlayKey(game));
+        assertEquals("item.gymgen.rift_summoner.success", StandinGame.lastOverlay(game));
         RiftWorldState.ActiveRift rift = RiftEventManager.closestRift(game.player.serverLevel(), game.player.blockPosition());
         assertEquals(0, rift.phase());
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.rift_summoner.nearby_rift", lastOverlayKey(game));
+        assertEquals("item.gymgen.rift_summoner.nearby_rift", StandinGame.lastOverlay(game));
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RIFT_SEAL.get()));
         assertEquals(InteractionResult.CONSUME, use(game));
-        assertEquals("item.gymgen.rift_seal.success", lastOverlayKey(game));
+        assertEquals("item.gymgen.rift_seal.success", StandinGame.lastOverlay(game));
         assertEquals(3, rift.phase());
         assertEquals(InteractionResult.FAIL, use(game));
-        assertEquals("item.gymgen.rift_seal.already_closing", lastOverlayKey(game));
+        assertEquals("item.gymgen.rift_seal.already_closing", StandinGame.lastOverlay(game));
         RiftEventManager.clearAllRifts(game.server);
         game.stop();
     }

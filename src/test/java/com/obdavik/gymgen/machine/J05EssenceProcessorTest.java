@@ -25,15 +25,15 @@ class J05EssenceProcessorTest {
         // Fuel waits unburnt while no recipe can run; coal is no ingredient.
         MachinePlay.put(game, DimensionalEssenceProcessorBlockEntity.FUEL_SLOT, new ItemStack(Items.COAL));
         MachinePlay.put(game, DimensionalEssenceProcessorBlockEntity.LEFT_INPUT_SLOT, new ItemStack(Items.COAL));
-        MachinePlay.tick(game, 5);
+        StandinGame.tick(game, 5);
         assertTrue(game.player.containerMenu.getSlot(DimensionalEssenceProcessorBlockEntity.LEFT_INPUT_SLOT).getItem().isEmpty());
         assertEquals(1, game.player.containerMenu.getSlot(DimensionalEssenceProcessorBlockEntity.FUEL_SLOT).getItem().getCount());
         MachinePlay.put(game, DimensionalEssenceProcessorBlockEntity.LEFT_INPUT_SLOT, new ItemStack(Items.AMETHYST_SHARD, 2));
         MachinePlay.put(game, DimensionalEssenceProcessorBlockEntity.RIGHT_INPUT_SLOT, new ItemStack(Items.ENDER_PEARL, 2));
 
-        MachinePlay.tick(game, 199);
+        StandinGame.tick(game, 199);
         assertTrue(game.player.containerMenu.getSlot(DimensionalEssenceProcessorBlockEntity.OUTPUT_SLOT).getItem().isEmpty());
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         ItemStack taken = MachinePlay.take(game, DimensionalEssenceProcessorBlockEntity.OUTPUT_SLOT);
         assertTrue(taken.is(ModItems.DIMENSIONAL_ESSENCE.get()));
         assertEquals(1, taken.getCount());

@@ -35,9 +35,9 @@ class J06PoweredProcessorTest {
         // Speed module: 100 ticks at 100 FE.
         MachinePlay.put(game, 3, new ItemStack(ModItems.SPEED_MODULE.get()));
         MachinePlay.feed(energy, 10000);
-        MachinePlay.tick(game, 99);
+        StandinGame.tick(game, 99);
         assertTrue(menu.getSlot(OUTPUT).getItem().isEmpty());
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertEquals(1, menu.getSlot(OUTPUT).getItem().getCount());
         assertEquals(0, energy.getEnergyStored());
 
@@ -47,9 +47,9 @@ class J06PoweredProcessorTest {
         MachinePlay.put(game, 5, new ItemStack(ModItems.CAPACITY_MODULE.get()));
         assertEquals(50000, energy.getMaxEnergyStored());
         MachinePlay.feed(energy, 230 * 27);
-        MachinePlay.tick(game, 229);
+        StandinGame.tick(game, 229);
         assertEquals(1, menu.getSlot(OUTPUT).getItem().getCount());
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertTrue(MachinePlay.take(game, OUTPUT).is(ModItems.DIMENSIONAL_ESSENCE.get()));
         assertEquals(0, energy.getEnergyStored());
         assertTrue(menu.getSlot(0).getItem().isEmpty());

@@ -35,7 +35,7 @@ class J07EssenceBurnerTest {
         MachinePlay.put(game, 0, new ItemStack(ModItems.WORLD_ESSENCE.get(), 2));
 
         // World essence: 200 ticks at 40 FE, each tick's FE leaves on the next; tick 201 starts the second item.
-        MachinePlay.tick(game, 201);
+        StandinGame.tick(game, 201);
         IEnergyStorage burner = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.EAST);
         IEnergyStorage neighbour = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos.relative(Direction.EAST), Direction.WEST);
         assertEquals(8000, neighbour.getEnergyStored());
@@ -47,7 +47,7 @@ class J07EssenceBurnerTest {
         Direction facing = level.getBlockState(pos).getValue(AbstractMachineBlock.FACING);
         MachineRelativeSide east = MachineRelativeSide.fromAbsolute(facing, Direction.EAST);
         PacketDistributor.sendToServer(new SetMachineSideConfigPayload(pos, east.ordinal(), ItemSideMode.INPUT.ordinal(), true, false));
-        MachinePlay.tick(game, 10);
+        StandinGame.tick(game, 10);
         assertEquals(8000, neighbour.getEnergyStored());
         assertEquals(440, level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.UP).getEnergyStored());
     }

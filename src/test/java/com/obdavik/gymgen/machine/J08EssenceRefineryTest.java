@@ -37,12 +37,12 @@ class J08EssenceRefineryTest {
 
         // 200 ticks at 40 FE: with half the energy the run stalls at 100 and resumes when fed again.
         MachinePlay.feed(energy, 4000);
-        MachinePlay.tick(game, 150);
+        StandinGame.tick(game, 150);
         assertTrue(below.extractItem(2, 1, false).isEmpty());
         MachinePlay.feed(energy, 4000);
-        MachinePlay.tick(game, 99);
+        StandinGame.tick(game, 99);
         assertTrue(below.extractItem(2, 1, false).isEmpty());
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertTrue(above.extractItem(2, 1, false).isEmpty());
         assertTrue(below.extractItem(2, 1, false).is(ModItems.REFINED_ESSENCE.get()));
         assertEquals(0, energy.getEnergyStored());

@@ -35,21 +35,21 @@ class J09SynthesizerTest {
         MachinePlay.feed(game.server.overworld().getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.EAST), 100 * 40);
 
         // One essence item a tick goes into the tank; the recipe takes 100 ticks and 1 world essence.
-        MachinePlay.tick(game, 99);
+        StandinGame.tick(game, 99);
         assertEquals(2, menu.getStoredEssence());
         assertTrue(menu.getSlot(OUTPUT).getItem().isEmpty());
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertTrue(MachinePlay.take(game, OUTPUT).is(ModItems.WORLD_INGOT.get()));
         assertEquals(1, menu.getStoredEssence());
         assertEquals(0, menu.getStoredEnergy());
 
         // Another essence kind waits in the fuel slot until the dump button empties the tank.
         MachinePlay.put(game, FUEL, new ItemStack(ModItems.NETHER_ESSENCE.get()));
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertEquals(1, menu.getSlot(FUEL).getItem().getCount());
         PacketDistributor.sendToServer(new DumpSynthesizerEssencePayload(pos));
         assertEquals(0, menu.getStoredEssence());
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertTrue(menu.getSlot(FUEL).getItem().isEmpty());
         assertEquals(1, menu.getStoredEssence());
         assertEquals(2, menu.getStoredEssenceTypeId());

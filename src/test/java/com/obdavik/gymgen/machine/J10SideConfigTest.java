@@ -51,6 +51,14 @@ class J10SideConfigTest {
         assertEquals(100, level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, left).receiveEnergy(100, false));
         assertEquals(0b111101, menu.gymgen$getPackedEnergySideConfig());
 
+        // Item mode ids outside the two-bit range (4, -1) turn the side off.
+        Direction right = MachineRelativeSide.RIGHT.toAbsolute(facing);
+        assertTrue(insert(level, pos, right, shard) && insert(level, pos, facing, shard));
+        PacketDistributor.sendToServer(new SetMachineSideConfigPayload(pos, MachineRelativeSide.RIGHT.ordinal(), 4, false, false));
+        PacketDistributor.sendToServer(new SetMachineSideConfigPayload(pos, MachineRelativeSide.FRONT.ordinal(), -1, false, false));
+        assertFalse(insert(level, pos, right, shard));
+        assertFalse(insert(level, pos, facing, shard));
+
         // Without the machine's menu open the payload changes nothing.
         game.player.closeContainer();
         PacketDistributor.sendToServer(new SetMachineSideConfigPayload(pos, MachineRelativeSide.BACK.ordinal(),

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.block.MiningRelayBlock;
 import com.obdavik.gymgen.block.entity.EssenceMiningCoreBlockEntity;
-import com.obdavik.gymgen.multiblock.MiningRelayStructure;
 import com.obdavik.gymgen.registry.ModBlocks;
 import com.obdavik.gymgen.registry.ModItems;
 
@@ -19,8 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import standin.Game;
 
 class J11MiningNetworkTest {
@@ -30,9 +27,7 @@ class J11MiningNetworkTest {
         ServerLevel level = game.server.overworld();
         BlockPos corePos = new BlockPos(10, 64, 0);
         BlockPos relayPos = new BlockPos(0, 70, 0);
-        level.setBlock(corePos, ModBlocks.ESSENCE_MINING_CORE.get().defaultBlockState(), 3);
-        level.setBlock(relayPos, ModBlocks.MINING_RELAY.get().defaultBlockState(), 3);
-        MiningRelayStructure.requirements(relayPos, level.getBlockState(relayPos)).forEach(r -> level.setBlock(r.pos(), r.state(), 3));
+        Multiblocks.relay(level, corePos, relayPos);
         BlockPos stone = relayPos.above(3);
         BlockPos immune = relayPos.above(5);
         level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
@@ -49,15 +44,8 @@ class J11MiningNetworkTest {
         assertTrue(core.hasLinkedRelay(level.dimension().location(), relayPos));
         game.tick();
         assertFalse(level.getBlockState(relayPos).getValue(MiningRelayBlock.LIT), "uncharged lasers do not run");
-        for (Direction side : Direction.Plane.HORIZONTAL) {
-            IEnergyStorage charger = level.getCapability(Capabilities.EnergyStorage.BLOCK, relayPos.relative(side, 2), side);
-            while (charger.receiveEnergy(500, false) > 0) {
-            }
-        }
-
-        for (int i = 0; i < 400; i++) {
-            game.tick();
-        }
+        Multiblocks.chargeLasers(level, relayPos);
+        StandinGame.tick(game, 400);
         assertTrue(level.getBlockState(relayPos).getValue(MiningRelayBlock.LIT));
         assertTrue(level.getBlockState(stone).isAir());
         assertTrue(level.getBlockState(relayPos.below(10)).isAir());

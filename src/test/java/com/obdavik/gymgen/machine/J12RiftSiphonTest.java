@@ -1,6 +1,7 @@
 package com.obdavik.gymgen.machine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obdavik.gymgen.StandinGame;
@@ -21,7 +22,6 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.Item;
@@ -47,31 +47,22 @@ class J12RiftSiphonTest {
         BlockPos fuelSource = RiftSiphonStructure.fuelInputPos(C, controller).relative(Direction.WEST);
         BlockPos wasteTarget = RiftSiphonStructure.wasteOutputPos(C, controller).relative(Direction.EAST);
         BlockPos energyTarget = RiftSiphonStructure.outletPos(C, controller).relative(Direction.SOUTH);
-        level.setBlock(fuelSource, ModBlocks.ESSENCE_MINING_CORE.get().defaultBlockState(), 3);
+        EssenceMiningCoreBlockEntity source = Multiblocks.source(level, fuelSource, new ItemStack(ModItems.RIFT_ESSENCE.get(), 3));
         level.setBlock(wasteTarget, ModBlocks.ESSENCE_REFINERY.get().defaultBlockState(), 3);
         level.setBlock(energyTarget, ModBlocks.LASER_CHARGER.get().defaultBlockState(), 3);
-        EssenceMiningCoreBlockEntity source = (EssenceMiningCoreBlockEntity) level.getBlockEntity(fuelSource);
-        for (MachineRelativeSide side : MachineRelativeSide.VALUES) {
-            source.setItemSideMode(side, ItemSideMode.BOTH);
-        }
-        source.getItemHandler().setStackInSlot(0, new ItemStack(ModItems.RIFT_ESSENCE.get(), 3));
         RiftSiphonBlockEntity siphon = (RiftSiphonBlockEntity) level.getBlockEntity(C);
         ContainerData data = siphon.getDataAccess();
 
-        game.useItemOn(C, Direction.NORTH, InteractionHand.MAIN_HAND);
-        assertTrue(game.player.containerMenu instanceof RiftSiphonMenu);
-        assertEquals(C, ((RiftSiphonMenu) game.client.player.containerMenu).gymgen$getBlockPos(), "the client's menu opens at the block");
+        assertInstanceOf(RiftSiphonMenu.class, MachinePlay.open(game, C));
         game.tick();
         assertEquals(1, data.get(VALID));
 
         // Standard mode needs 6 vents: refused without them, taken with them (the power payload maps 1-6 to standard).
         PacketDistributor.sendToServer(new SetRiftSiphonModePayload(C, 1));
         assertEquals(0, data.get(MODE));
-        assertEquals("block.gymgen.rift_siphon.weak_relief", lastOverlay(game));
+        assertEquals("block.gymgen.rift_siphon.weak_relief", StandinGame.lastOverlay(game));
         Multiblocks.siphon(level, C, 6);
-        for (int i = 0; i < 41; i++) {
-            game.tick(); // the siphon recounts its vents every 41 ticks; only the mode payload recounts at once
-        }
+        StandinGame.tick(game, 41); // the siphon recounts its vents every 41 ticks; only the mode payload recounts at once
         PacketDistributor.sendToServer(new SetRiftSiphonPowerPayload(C, 3));
         assertEquals(1, data.get(MODE));
         PacketDistributor.sendToServer(new SetRiftSiphonModePayload(C, 2));
@@ -116,7 +107,7 @@ class J12RiftSiphonTest {
         assertTrue(fuelInput.insertItem(0, new ItemStack(ModItems.RIFT_ESSENCE.get(), 4), false).isEmpty());
         assertEquals(4, data.get(FUEL));
         siphon.setMode(RiftSiphonMode.STANDARD);
-        game.useItemOn(C, Direction.NORTH, InteractionHand.MAIN_HAND);
+        MachinePlay.open(game, C);
 
         // Power module: fuel burns three times as fast.
         addModule(game, ModItems.RIFT_POWER_MODULE.get());
@@ -153,9 +144,5 @@ class J12RiftSiphonTest {
     private static void addModule(Game game, Item module) {
         game.player.getInventory().setItem(0, new ItemStack(module));
         game.clickSlot(30, 0, ClickType.QUICK_MOVE);
-    }
-
-    private static String lastOverlay(Game game) {
-        return game.player.overlayMessages.get(game.player.overlayMessages.size() - 1).getString();
     }
 }

@@ -1,6 +1,7 @@
 package com.obdavik.gymgen.machine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obdavik.gymgen.StandinGame;
@@ -38,26 +39,17 @@ class J13MultiversalDynamoTest {
         BlockState controller = level.getBlockState(c);
         BlockPos source = MultiversalDynamoStructure.fuelInputPos(c, controller).relative(Direction.NORTH);
         BlockPos sink = MultiversalDynamoStructure.energyOutputPos(c, controller).relative(Direction.NORTH);
-        level.setBlock(source, ModBlocks.ESSENCE_MINING_CORE.get().defaultBlockState(), 3);
+        EssenceMiningCoreBlockEntity core = Multiblocks.source(level, source, new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 2));
         level.setBlock(sink, ModBlocks.LASER_CHARGER.get().defaultBlockState(), 3);
-        EssenceMiningCoreBlockEntity core = (EssenceMiningCoreBlockEntity) level.getBlockEntity(source);
-        for (MachineRelativeSide side : MachineRelativeSide.VALUES) {
-            core.setItemSideMode(side, ItemSideMode.BOTH);
-        }
-        core.getItemHandler().setStackInSlot(0, new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 2));
         ContainerData data = ((MultiversalDynamoControllerBlockEntity) level.getBlockEntity(c)).getDataAccess();
 
-        game.useItemOn(c, Direction.NORTH, InteractionHand.MAIN_HAND);
-        assertTrue(game.player.containerMenu instanceof MultiversalDynamoMenu);
-        assertEquals(c, ((MultiversalDynamoMenu) game.client.player.containerMenu).gymgen$getBlockPos(), "the client's menu opens at the block");
+        assertInstanceOf(MultiversalDynamoMenu.class, MachinePlay.open(game, c));
         game.tick();
         assertEquals(1, data.get(VALID));
         assertEquals(0, data.get(OUTPUT), "no fuel pulled before automation is on");
 
         PacketDistributor.sendToServer(new SetDynamoAutomationPayload(c, true));
-        for (int i = 0; i < 5; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 5);
         assertTrue(core.getItemHandler().getStackInSlot(0).isEmpty());
         assertEquals(1, data.get(FUEL));
         assertEquals(189, data.get(OUTPUT));

@@ -1,10 +1,9 @@
 package com.obdavik.gymgen.machine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.obdavik.gymgen.StandinGame;
-import com.obdavik.gymgen.block.entity.EssenceMiningCoreBlockEntity;
 import com.obdavik.gymgen.block.entity.TemporalAssemblerBlockEntity;
 import com.obdavik.gymgen.menu.TemporalAssemblerMenu;
 import com.obdavik.gymgen.multiblock.TemporalAssemblerStructure;
@@ -19,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,19 +39,11 @@ class J14TemporalAssemblerTest {
         BlockState controller = level.getBlockState(c);
         BlockPos source = TemporalAssemblerStructure.essenceInputPos(c, controller).relative(Direction.WEST);
         BlockPos target = TemporalAssemblerStructure.itemOutputPos(c, controller).relative(Direction.SOUTH);
-        level.setBlock(source, ModBlocks.ESSENCE_MINING_CORE.get().defaultBlockState(), 3);
+        Multiblocks.source(level, source, new ItemStack(ModItems.WORLD_ESSENCE.get()), new ItemStack(ModItems.TEMPORAL_ESSENCE.get()));
         level.setBlock(target, ModBlocks.DIMENSIONAL_SYNTHESIZER.get().defaultBlockState(), 3);
-        EssenceMiningCoreBlockEntity core = (EssenceMiningCoreBlockEntity) level.getBlockEntity(source);
-        for (MachineRelativeSide side : MachineRelativeSide.VALUES) {
-            core.setItemSideMode(side, ItemSideMode.BOTH);
-        }
-        core.getItemHandler().setStackInSlot(0, new ItemStack(ModItems.WORLD_ESSENCE.get()));
-        core.getItemHandler().setStackInSlot(1, new ItemStack(ModItems.TEMPORAL_ESSENCE.get()));
         ContainerData data = ((TemporalAssemblerBlockEntity) level.getBlockEntity(c)).getDataAccess();
 
-        game.useItemOn(c, Direction.NORTH, InteractionHand.MAIN_HAND);
-        assertTrue(game.player.containerMenu instanceof TemporalAssemblerMenu);
-        assertEquals(c, ((TemporalAssemblerMenu) game.client.player.containerMenu).gymgen$getBlockPos(), "the client's menu opens at the block");
+        assertInstanceOf(TemporalAssemblerMenu.class, MachinePlay.open(game, c));
         game.tick();
         assertEquals(1, data.get(VALID));
 
@@ -71,9 +61,7 @@ class J14TemporalAssemblerTest {
 
         PacketDistributor.sendToServer(new StartTemporalAssemblyPayload(c, RECIPE));
         assertEquals(TemporalAssemblerBlockEntity.STATUS_CRAFTING, data.get(STATUS));
-        for (int i = 0; i < 101; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 101);
         assertEquals(0, data.get(WORLD_ESSENCE));
         assertEquals(0, data.get(TEMPORAL_ESSENCE));
         assertEquals(0, data.get(ENERGY));

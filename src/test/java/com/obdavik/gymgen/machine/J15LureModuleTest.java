@@ -40,9 +40,7 @@ class J15LureModuleTest {
         assertTrue(level.getBlockState(near.above()).isAir());
         assertEquals(1, game.player.getMainHandItem().getCount());
 
-        for (int i = 0; i < LureModuleBlockEntity.DURATION_TICKS; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, LureModuleBlockEntity.DURATION_TICKS);
         assertTrue(level.getBlockState(lurePos).isAir(), "the lure removes itself when it expires");
         assertTrue(LureModuleTracker.activeModulesNear(level, lurePos, 48).isEmpty());
         game.useItemOn(near, Direction.UP, InteractionHand.MAIN_HAND);

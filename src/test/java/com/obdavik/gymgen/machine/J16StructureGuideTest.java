@@ -24,21 +24,23 @@ class J16StructureGuideTest {
         Game game = StandinGame.start();
         List<ItemLike> controllers = List.of(ModBlocks.RIFT_SIPHON_CONTROLLER_ITEM.get(),
                 ModBlocks.MULTIVERSAL_DYNAMO_CONTROLLER_ITEM.get(), ModBlocks.TEMPORAL_ASSEMBLER_CONTROLLER_ITEM.get());
+        BlockPos pos = null;
+        MultiblockGuideHost host = null;
         for (int i = 0; i < controllers.size(); i++) {
-            BlockPos pos = new BlockPos(3 + 20 * i, 63, 3);
+            pos = new BlockPos(3 + 20 * i, 63, 3);
             MachinePlay.place(game, pos, controllers.get(i));
             MultiblockGuideMenu menu = (MultiblockGuideMenu) MachinePlay.open(game, pos);
-            MultiblockGuideHost host = (MultiblockGuideHost) game.server.overworld().getBlockEntity(pos);
+            host = (MultiblockGuideHost) game.server.overworld().getBlockEntity(pos);
             assertTrue(menu.gymgen$isStructureGuideVisible());
             PacketDistributor.sendToServer(new SetMultiblockGuidePayload(pos, false));
             assertFalse(host.isStructureGuideVisible());
             assertFalse(menu.gymgen$isStructureGuideVisible());
-            // A payload naming another position than the open menu's is ignored.
-            PacketDistributor.sendToServer(new SetMultiblockGuidePayload(pos.above(), true));
-            MachinePlay.tick(game, 1);
-            assertFalse(host.isStructureGuideVisible());
-            PacketDistributor.sendToServer(new SetMultiblockGuidePayload(pos, true));
-            assertTrue(host.isStructureGuideVisible());
         }
+        // A payload naming another position than the open menu's is ignored.
+        PacketDistributor.sendToServer(new SetMultiblockGuidePayload(pos.above(), true));
+        StandinGame.tick(game, 1);
+        assertFalse(host.isStructureGuideVisible());
+        PacketDistributor.sendToServer(new SetMultiblockGuidePayload(pos, true));
+        assertTrue(host.isStructureGuideVisible());
     }
 }

@@ -30,10 +30,10 @@ class J17DropsAndMenusTest {
         MachinePlay.open(game, pos);
         MachinePlay.put(game, 0, new ItemStack(Items.AMETHYST_SHARD, 5));
         MachinePlay.put(game, 4, new ItemStack(ModItems.SPEED_MODULE.get()));
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
 
         game.breakBlock(pos);
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertSame(game.player.inventoryMenu, game.player.containerMenu);
         Map<String, Integer> drops = new TreeMap<>();
         for (ItemEntity drop : game.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D), e -> true)) {
@@ -45,10 +45,10 @@ class J17DropsAndMenusTest {
         MachinePlay.place(game, pos, ModBlocks.DIMENSIONAL_ESSENCE_PROCESSOR_ITEM.get());
         MachinePlay.open(game, pos);
         game.player.moveTo(pos.getX() + 7.5D, pos.getY(), pos.getZ() + 0.5D);
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertNotSame(game.player.inventoryMenu, game.player.containerMenu);
         game.player.moveTo(pos.getX() + 9.5D, pos.getY(), pos.getZ() + 0.5D);
-        MachinePlay.tick(game, 1);
+        StandinGame.tick(game, 1);
         assertSame(game.player.inventoryMenu, game.player.containerMenu);
     }
 }

@@ -8,7 +8,6 @@ import com.obdavik.gymgen.menu.ConfigurableMachineMenu;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -17,28 +16,25 @@ import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import standin.Game;
 
-/** The player's steps at a machine (J05-J17): place it, open its menu on both sides, put items in through the menu. */
-final class MachinePlay {
+/** The player's steps at a machine (J05-J17, J52, J53): place it, open its menu, put items in through the menu. */
+public final class MachinePlay {
     private MachinePlay() {
     }
 
     /** The player places the block item at pos standing south of it and looking north, so it faces south. */
-    static void place(Game game, BlockPos pos, ItemLike blockItem) {
+    public static void place(Game game, BlockPos pos, ItemLike blockItem) {
         game.player.moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 2.5D, 180.0F, 0.0F);
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(blockItem));
         game.placeBlock(pos);
     }
 
-    /** Right-clicks the block with an empty hand; returns the server menu after checking the client builds its copy at pos. */
-    static AbstractContainerMenu open(Game game, BlockPos pos) {
+    /** Right-clicks the block with an empty hand; returns the server menu after checking the client's copy opened at pos. */
+    public static AbstractContainerMenu open(Game game, BlockPos pos) {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         game.useItemOn(pos, Direction.UP, InteractionHand.MAIN_HAND);
         AbstractContainerMenu menu = game.player.containerMenu;
         assertNotSame(game.player.inventoryMenu, menu);
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(game.server.registryAccess());
-        game.player.menuExtraData.accept(buf);
-        AbstractContainerMenu client = menu.getType().create(menu.containerId, game.player.getInventory(), buf);
-        assertEquals(pos, ((ConfigurableMachineMenu) client).gymgen$getBlockPos());
+        assertEquals(pos, ((ConfigurableMachineMenu) game.client.player.containerMenu).gymgen$getBlockPos());
         return menu;
     }
 
@@ -62,12 +58,6 @@ final class MachinePlay {
             int received = storage.receiveEnergy(amount, false);
             assertTrue(received > 0);
             amount -= received;
-        }
-    }
-
-    static void tick(Game game, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            game.tick();
         }
     }
 }

@@ -78,9 +78,7 @@ class J41RiftsTest {
         assertEquals(1, rift.unexpectedDisappearances());
         assertEquals(RiftWorldState.ActiveRift.PHASE_CLOSING_FAILURE, rift.phase());
         assertTrue(StandinGame.run(game, "/gymgen rift status").get(0).contains("phase=closing_failure"));
-        for (int ticks = 0; ticks < 60; ticks++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 60);
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, area, e -> true).isEmpty());
         assertEquals("No active rifts in this dimension.", StandinGame.run(game, "/gymgen rift status").get(0));
         assertTrue(StandinGame.run(game, "/gymgen rift spawn").get(0).startsWith("Opened rift "));

@@ -33,9 +33,7 @@ class J42TemporalStasisTest {
     private static void activate(Game game) {
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TEMPORAL_STASIS_CORE.get()));
         game.player.getInventory().add(new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 16));
-        game.player.setShiftKeyDown(true);
-        game.useItem(InteractionHand.MAIN_HAND);
-        game.player.setShiftKeyDown(false);
+        StandinGame.sneakUse(game);
         game.useItem(InteractionHand.MAIN_HAND);
         assertTrue(TemporalStasisManager.isPlayerInStasis(game.player));
     }
@@ -44,14 +42,12 @@ class J42TemporalStasisTest {
     void J42_temporalStasis_freezesEntitiesAndRestrictsOwnerUntilTimeout() {
         Game game = StandinGame.start();
         ServerLevel level = game.server.overworld();
-        Zombie zombie = zombie(level, 5.5D);
-        Zombie outside = zombie(level, 40.5D);
+        Zombie zombie = StandinGame.add(level, EntityType.ZOMBIE, 5.5D, Y + 4, 0.5D);
+        Zombie outside = StandinGame.add(level, EntityType.ZOMBIE, 40.5D, Y + 4, 0.5D);
         activate(game);
         game.tick();
         int frozenTicks = zombie.tickCount;
-        for (int i = 0; i < 20; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, 20);
         assertEquals(Y + 4, zombie.getY(), 1.0E-6D);
         assertEquals(frozenTicks, zombie.tickCount);
         assertTrue(zombie.isNoAi());
@@ -71,9 +67,7 @@ class J42TemporalStasisTest {
         assertEquals(health, zombie.getHealth());
 
         // The field runs out after its duration; the zombie thaws and falls.
-        for (int i = 0; i < TemporalStasisCoreItem.DURATION_TICKS; i++) {
-            game.tick();
-        }
+        StandinGame.tick(game, TemporalStasisCoreItem.DURATION_TICKS);
         assertFalse(TemporalStasisManager.isPlayerInStasis(game.player));
         assertFalse(zombie.isNoAi());
         game.tick();
@@ -103,12 +97,5 @@ class J42TemporalStasisTest {
         other.tick();
         assertFalse(TemporalStasisManager.isPlayerInStasis(other.player));
         other.stop();
-    }
-
-    private static Zombie zombie(ServerLevel level, double x) {
-        Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
-        zombie.moveTo(x, Y + 4, 0.5D);
-        level.addFreshEntity(zombie);
-        return zombie;
     }
 }

@@ -8,9 +8,7 @@ import java.util.List;
 
 import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.block.entity.MultiversalDynamoControllerBlockEntity;
-import com.obdavik.gymgen.multiblock.MiningRelayStructure;
-import com.obdavik.gymgen.multiblock.MultiversalDynamoStructure;
-import com.obdavik.gymgen.registry.ModBlocks;
+import com.obdavik.gymgen.machine.Multiblocks;
 import com.obdavik.gymgen.registry.ModItems;
 
 import org.junit.jupiter.api.Test;
@@ -20,9 +18,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.common.world.chunk.TicketController;
-import net.neoforged.neoforge.energy.IEnergyStorage;
 import standin.Game;
 
 class J43ChunkLoadingTest {
@@ -31,24 +27,11 @@ class J43ChunkLoadingTest {
         Game game = StandinGame.start();
         ServerLevel level = game.server.overworld();
         // A linked mining relay at 0,0 with charged chargers (its parts reach into chunks -1 and 0).
-        BlockPos corePos = new BlockPos(10, 64, 0);
         BlockPos relayPos = new BlockPos(0, 70, 0);
-        level.setBlock(corePos, ModBlocks.ESSENCE_MINING_CORE.get().defaultBlockState(), 3);
-        level.setBlock(relayPos, ModBlocks.MINING_RELAY.get().defaultBlockState(), 3);
-        MiningRelayStructure.requirements(relayPos, level.getBlockState(relayPos)).forEach(r -> level.setBlock(r.pos(), r.state(), 3));
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DIMENSIONAL_LINKER.get()));
-        game.useItemOn(corePos, Direction.UP, InteractionHand.MAIN_HAND);
-        game.useItemOn(relayPos, Direction.UP, InteractionHand.MAIN_HAND);
-        for (Direction side : Direction.Plane.HORIZONTAL) {
-            IEnergyStorage charger = level.getCapability(Capabilities.EnergyStorage.BLOCK, relayPos.relative(side, 2), side);
-            while (charger.receiveEnergy(500, false) > 0) {
-            }
-        }
+        Multiblocks.miningNetwork(game, new BlockPos(10, 64, 0), relayPos);
         // A fuelled dynamo whose centre anchor sits at 104,70,104 (ring window in chunk 6,6 only).
         BlockPos controllerPos = new BlockPos(104, 70, 100);
-        level.setBlock(controllerPos, ModBlocks.MULTIVERSAL_DYNAMO_CONTROLLER.get().defaultBlockState(), 3);
-        MultiversalDynamoStructure.requirements(controllerPos, level.getBlockState(controllerPos)).stream()
-                .filter(r -> !r.pos().equals(controllerPos)).forEach(r -> level.setBlock(r.pos(), r.block().defaultBlockState(), 3));
+        Multiblocks.dynamo(level, controllerPos);
         MultiversalDynamoControllerBlockEntity dynamo = (MultiversalDynamoControllerBlockEntity) level.getBlockEntity(controllerPos);
         dynamo.getItemHandler().insertItem(MultiversalDynamoControllerBlockEntity.ESSENCE_SLOT,
                 new ItemStack(ModItems.TEMPORAL_ESSENCE.get(), 8), false);

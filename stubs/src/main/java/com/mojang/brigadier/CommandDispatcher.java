@@ -34,7 +34,7 @@ public class CommandDispatcher<S> {
     private int execute(StringReader reader, S source, CommandNode<S> start) throws CommandSyntaxException {
         Map<String, Object> arguments = new LinkedHashMap<>();
         CommandNode<S> node = parseChildren(start, reader, source, arguments);
-        CommandContext<S> context = new CommandContext<>(source, reader.getString(), arguments);
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         if (reader.canRead()) {
             SingleRedirectModifier<S> modifier = node.getRedirectModifier();
             reader.skip();

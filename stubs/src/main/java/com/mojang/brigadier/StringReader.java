@@ -35,10 +35,6 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
     }
@@ -52,26 +48,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** A "quoted string" (with \ escapes) or an unquoted word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"' && peek() != '\'') {
-            return readUnquotedString();
-        }
-        char quote = read();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\' && canRead()) {
-                out.append(read());
-            } else if (c == quote) {
-                return out.toString();
-            } else {
-                out.append(c);
-            }
-        }
-        throw new CommandSyntaxException("Unclosed quoted string at position " + cursor + ": " + string);
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String token = readUnquotedString();
@@ -81,15 +57,5 @@ public class StringReader {
             cursor = start;
             throw new CommandSyntaxException("Invalid integer '" + token + "' at position " + start + ": " + string);
         }
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String token = readUnquotedString();
-        if (token.equals("true") || token.equals("false")) {
-            return Boolean.parseBoolean(token);
-        }
-        cursor = start;
-        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + token + "'");
     }
 }

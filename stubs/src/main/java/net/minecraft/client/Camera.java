@@ -9,8 +9,4 @@ public class Camera {
     public Vec3 getPosition() {
         return position;
     }
-
-    public void setPosition(Vec3 position) {
-        this.position = position;
-    }
 }

@@ -5,8 +5,5 @@ import net.minecraft.network.chat.Component;
 
 @FunctionalInterface
 public interface CommandSource {
-    CommandSource NULL = message -> {
-    };
-
     void sendSystemMessage(Component message);
 }

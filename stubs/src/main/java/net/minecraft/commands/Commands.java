@@ -31,10 +31,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
     /** Runs a command line (a leading '/' is dropped); errors go to the source as failure messages. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         performCommand(source, command.startsWith("/") ? command.substring(1) : command);

@@ -8,11 +8,6 @@ import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
-    @SafeVarargs
-    static <T> HolderSet<T> direct(Holder<T>... holders) {
-        return new ListBacked<>(List.of(holders));
-    }
-
     static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
         return new ListBacked<>(List.copyOf(holders));
     }
@@ -21,14 +16,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     default Stream<Holder<T>> stream() {
         return contents().stream();
-    }
-
-    default int size() {
-        return contents().size();
-    }
-
-    default Holder<T> get(int index) {
-        return contents().get(index);
     }
 
     default boolean contains(Holder<T> holder) {
@@ -63,10 +50,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         public Named(TagKey<T> key) {
             super(List.of());
             this.key = key;
-        }
-
-        public TagKey<T> key() {
-            return key;
         }
 
         public void bind(List<Holder<T>> contents) {

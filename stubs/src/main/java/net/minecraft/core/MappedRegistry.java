@@ -22,7 +22,6 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceKey<T>, Holder.Reference<T>> byKey = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final List<Holder.Reference<T>> byId = new ArrayList<>();
-    private final Map<T, Integer> toId = new IdentityHashMap<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new LinkedHashMap<>();
     private ResourceLocation defaultId;
     private String[] bootstrapClasses = new String[0];
@@ -75,7 +74,6 @@ public class MappedRegistry<T> implements Registry<T> {
         byKey.put(entryKey, holder);
         byLocation.put(entryKey.location(), holder);
         byValue.put(value, holder);
-        toId.put(value, byId.size());
         byId.add(holder);
         return holder;
     }
@@ -107,31 +105,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public int getId(T value) {
-        bootstrap();
-        return toId.getOrDefault(value, -1);
-    }
-
-    @Override
-    public T byId(int id) {
-        bootstrap();
-        return orDefault(id >= 0 && id < byId.size() ? byId.get(id) : null);
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         return orDefault(id == null ? null : find(id));
-    }
-
-    @Override
-    public T get(ResourceKey<T> entryKey) {
-        return orDefault(entryKey == null ? null : find(entryKey.location()));
-    }
-
-    @Override
-    public Set<ResourceLocation> keySet() {
-        bootstrap();
-        return Collections.unmodifiableSet(byLocation.keySet());
     }
 
     @Override
@@ -140,12 +115,6 @@ public class MappedRegistry<T> implements Registry<T> {
         Map<ResourceKey<T>, T> map = new LinkedHashMap<>();
         byKey.forEach((k, h) -> map.put(k, h.value()));
         return Collections.unmodifiableSet(map.entrySet());
-    }
-
-    @Override
-    public int size() {
-        bootstrap();
-        return byKey.size();
     }
 
     @Override
@@ -210,11 +179,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public HolderLookup.RegistryLookup<T> asLookup() {
         MappedRegistry<T> registry = this;
         return new HolderLookup.RegistryLookup<>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return registry.key;
-            }
-
             @Override
             public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
                 return registry.getHolder(entryKey);

@@ -43,39 +43,17 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<ResourceKey<T>> getResourceKey(T value);
 
-    int getId(T value);
-
-    T byId(int id);
-
     T get(ResourceLocation id);
-
-    T get(ResourceKey<T> key);
 
     default Optional<T> getOptional(ResourceLocation id) {
         return getHolder(id).map(Holder::value);
-    }
-
-    default Optional<T> getOptional(ResourceKey<T> key) {
-        return getHolder(key).map(Holder::value);
-    }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        return getOptional(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
 
     default boolean containsKey(ResourceLocation id) {
         return getHolder(id).isPresent();
     }
 
-    default boolean containsKey(ResourceKey<T> key) {
-        return getHolder(key).isPresent();
-    }
-
-    Set<ResourceLocation> keySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    int size();
 
     Stream<T> stream();
 

@@ -8,8 +8,4 @@ public final class SectionPos {
     public static int blockToSectionCoord(int blockCoord) {
         return blockCoord >> 4;
     }
-
-    public static int blockToSectionCoord(double blockCoord) {
-        return (int) Math.floor(blockCoord) >> 4;
-    }
 }

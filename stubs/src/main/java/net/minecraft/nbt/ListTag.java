@@ -92,10 +92,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof IntTag t ? t.getAsInt() : 0;
     }
 
-    public int[] getIntArray(int index) {
-        return index >= 0 && index < size() && get(index) instanceof IntArrayTag t ? t.getAsArray() : new int[0];
-    }
-
     public double getDouble(int index) {
         return index >= 0 && index < size() && get(index) instanceof DoubleTag t ? t.getAsDouble() : 0.0;
     }

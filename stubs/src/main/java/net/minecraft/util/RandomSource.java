@@ -12,23 +12,13 @@ public interface RandomSource {
 
     void setSeed(long seed);
 
-    RandomSource fork();
-
     long nextLong();
-
-    default int nextInt() {
-        return (int) (nextLong() >>> 32);
-    }
 
     default int nextInt(int bound) {
         if (bound <= 0) {
             throw new IllegalArgumentException("Bound must be positive");
         }
         return (int) Math.floorMod(nextLong() >>> 1, (long) bound);
-    }
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
     }
 
     default boolean nextBoolean() {
@@ -43,16 +33,6 @@ public interface RandomSource {
         return (nextLong() >>> 11) * 0x1.0p-53;
     }
 
-    default double nextGaussian() {
-        double v1, v2, s;
-        do {
-            v1 = 2 * nextDouble() - 1;
-            v2 = 2 * nextDouble() - 1;
-            s = v1 * v1 + v2 * v2;
-        } while (s >= 1 || s == 0);
-        return v1 * StrictMath.sqrt(-2 * StrictMath.log(s) / s);
-    }
-
     /** A 64-bit splitmix generator: the same seed gives the same sequence. */
     final class Seeded implements RandomSource {
         private long state;
@@ -64,11 +44,6 @@ public interface RandomSource {
         @Override
         public void setSeed(long seed) {
             state = seed;
-        }
-
-        @Override
-        public RandomSource fork() {
-            return new Seeded(nextLong());
         }
 
         @Override

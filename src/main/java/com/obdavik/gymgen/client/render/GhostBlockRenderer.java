@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -43,14 +42,10 @@ public final class GhostBlockRenderer {
      */
     public static void renderTintedBlock(BlockRenderDispatcher dispatcher, BlockState state, PoseStack poseStack,
             MultiBufferSource bufferSource, int alpha, int rgb, int dx, int dy, int dz) {
-        int boundedAlpha = Mth.clamp(alpha, 0, 255);
-        if (state.isAir() || boundedAlpha == 0) {
-            return;
-        }
         // Every render type the model asks for is redirected to the translucent buffer, so the
         // alpha written by the wrapper is actually blended.
         VertexConsumer translucent = bufferSource.getBuffer(RenderType.translucent());
-        MultiBufferSource ghostSource = renderType -> new TintedVertexConsumer(translucent, rgb & 0xFFFFFF, boundedAlpha);
+        MultiBufferSource ghostSource = renderType -> new TintedVertexConsumer(translucent, rgb & 0xFFFFFF, alpha);
         poseStack.pushPose();
         poseStack.translate(dx + 0.5F, dy + 0.5F, dz + 0.5F);
         poseStack.scale(GHOST_SCALE, GHOST_SCALE, GHOST_SCALE);

@@ -78,10 +78,6 @@ public class EmiRegistry {
         return recipes;
     }
 
-    public List<EmiStack> getEmiStacks() {
-        return emiStacks;
-    }
-
     public List<StandardRecipeHandler<?>> getRecipeHandlers(MenuType<?> type) {
         return recipeHandlers.getOrDefault(type, List.of());
     }

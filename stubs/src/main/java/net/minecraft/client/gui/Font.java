@@ -18,10 +18,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
-    }
-
     /** Wraps at spaces so each line fits {@code maxWidth}; a single word wider than that is cut. */
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / GLYPH_WIDTH);

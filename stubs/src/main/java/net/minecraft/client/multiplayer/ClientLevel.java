@@ -27,7 +27,6 @@ public class ClientLevel extends Level {
     /** One client tick: advances time and ticks every entity unless its EntityTickEvent.Pre is cancelled. */
     public void tick() {
         gameTime++;
-        dayTime++;
         for (Entity entity : List.copyOf(entities.values())) {
             if (entity.isRemoved() || entity.level() != this) {
                 continue;

@@ -2,24 +2,12 @@
 package net.minecraft.core.component;
 
 import java.util.Map;
-import java.util.Optional;
 
 public final class DataComponentPatch {
-    public static final DataComponentPatch EMPTY = new DataComponentPatch(Map.of());
-
     private final Map<DataComponentType<?>, Object> components;
 
     public DataComponentPatch(Map<DataComponentType<?>, Object> components) {
         this.components = Map.copyOf(components);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> Optional<T> get(DataComponentType<? extends T> type) {
-        return Optional.ofNullable((T) components.get(type));
-    }
-
-    public boolean isEmpty() {
-        return components.isEmpty();
     }
 
     @Override

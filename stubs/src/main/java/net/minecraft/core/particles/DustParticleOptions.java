@@ -16,9 +16,4 @@ public class DustParticleOptions implements ParticleOptions {
     public String toString() {
         return "dust " + color + " " + scale;
     }
-
-    @Override
-    public ParticleType<DustParticleOptions> getType() {
-        return ParticleTypes.DUST;
-    }
 }

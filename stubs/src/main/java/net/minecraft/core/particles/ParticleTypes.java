@@ -6,8 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ParticleTypes {
-    public static final ParticleType<DustParticleOptions> DUST = Registry.register(BuiltInRegistries.PARTICLE_TYPE,
-            ResourceLocation.withDefaultNamespace("dust"), new ParticleType<DustParticleOptions>() { });
     public static final SimpleParticleType REVERSE_PORTAL = register("reverse_portal");
     public static final SimpleParticleType END_ROD = register("end_rod");
     public static final SimpleParticleType PORTAL = register("portal");

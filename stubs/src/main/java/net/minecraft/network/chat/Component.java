@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component: chat text, literal or translatable, with styled siblings (plain, written from the callers).
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -20,6 +18,4 @@ public interface Component {
     String getString();
 
     MutableComponent copy();
-
-    List<Component> getSiblings();
 }

@@ -27,10 +27,6 @@ public class ServerChunkCache {
         this.structureState = structureState;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public ChunkGenerator getGenerator() {
         return generator;
     }

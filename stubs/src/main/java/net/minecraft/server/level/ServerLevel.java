@@ -59,7 +59,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super(dimension, dimensionType, server.registryAccess(), false);
         this.server = server;
         this.chunkSource = new ServerChunkCache(this, generator, randomState, structureState);
-        this.dataStorage = new DimensionDataStorage(server.registryAccess());
+        this.dataStorage = new DimensionDataStorage();
     }
 
     @Override
@@ -204,11 +204,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ticking
 
-    /** One game tick: advances time, runs every block entity's ticker, then ticks every entity. */
+    /** One game tick: advances the game time, runs every block entity's ticker, then ticks every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
-        dayTime++;
         for (BlockEntity blockEntity : blockEntities()) {
             if (blockEntity.isRemoved() || getBlockEntity(blockEntity.getBlockPos()) != blockEntity) {
                 continue;

@@ -4,7 +4,4 @@ package net.minecraft.util.profiling;
 public interface ProfilerFiller {
     ProfilerFiller EMPTY = new ProfilerFiller() {
     };
-
-    default void push(String name) {
-    }
 }

@@ -2,13 +2,13 @@
 package net.minecraft.world.damagesource;
 
 public class DamageSources {
-    private final DamageSource generic = new DamageSource("generic", null, null);
+    private final DamageSource generic = new DamageSource(null);
 
     public DamageSource generic() {
         return generic;
     }
 
     public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) {
-        return new DamageSource("player", player, player);
+        return new DamageSource(player);
     }
 }

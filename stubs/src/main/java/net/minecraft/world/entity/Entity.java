@@ -151,10 +151,6 @@ public abstract class Entity {
         this.position = new Vec3(x, y, z);
     }
 
-    public void setPos(Vec3 pos) {
-        this.setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         this.setPos(x, y, z);
         this.setYRot(yRot);
@@ -247,18 +243,6 @@ public abstract class Entity {
         double dy = this.getY() - y;
         double dz = this.getZ() - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Entity other) {
-        return this.distanceToSqr(other.position());
-    }
-
-    public double distanceToSqr(Vec3 pos) {
-        return this.distanceToSqr(pos.x, pos.y, pos.z);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(this.distanceToSqr(other));
     }
 
     public float getBbWidth() {
@@ -506,15 +490,6 @@ public abstract class Entity {
         }
         this.addAdditionalSaveData(tag);
         return tag;
-    }
-
-    public boolean save(CompoundTag tag) {
-        if (this.isRemoved() || !this.type.canSerialize()) {
-            return false;
-        }
-        tag.putString("id", EntityType.getKey(this.type).toString());
-        this.saveWithoutId(tag);
-        return true;
     }
 
     public void load(CompoundTag tag) {

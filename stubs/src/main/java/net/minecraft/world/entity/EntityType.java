@@ -33,14 +33,12 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final float width;
     private final float height;
-    private final boolean serialize;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean serialize) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
         this.factory = factory;
         this.category = category;
         this.width = width;
         this.height = height;
-        this.serialize = serialize;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
@@ -69,10 +67,6 @@ public class EntityType<T extends Entity> {
         return this.height;
     }
 
-    public boolean canSerialize() {
-        return this.serialize;
-    }
-
     public String toShortString() {
         ResourceLocation key = getKey(this);
         return key == null ? "unregistered" : key.getPath();
@@ -95,7 +89,6 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
-        private boolean serialize = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -125,12 +118,11 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> noSave() {
-            this.serialize = false;
             return this;
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(this.factory, this.category, this.width, this.height, this.serialize);
+            return new EntityType<>(this.factory, this.category, this.width, this.height);
         }
     }
 }

@@ -29,10 +29,6 @@ public class ExperienceOrb extends Entity {
         }
     }
 
-    public int getValue() {
-        return this.value;
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

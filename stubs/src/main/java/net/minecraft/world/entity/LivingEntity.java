@@ -121,7 +121,7 @@ public abstract class LivingEntity extends Entity {
         }
         this.setHealth(this.getHealth() - damage);
         this.hurtMarked = true;
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, damage));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, damage));
         if (this.isDeadOrDying()) {
             this.die(source);
         }
@@ -132,7 +132,7 @@ public abstract class LivingEntity extends Entity {
         if (this.dead || this.isRemoved()) {
             return;
         }
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) {
             if (this.health <= 0.0F) {
                 this.health = 1.0F;
             }
@@ -223,14 +223,6 @@ public abstract class LivingEntity extends Entity {
         this.useItem = ItemStack.EMPTY;
         this.useItemRemaining = 0;
         this.usedHand = null;
-    }
-
-    public void releaseUsingItem() {
-        if (this.isUsingItem()) {
-            ItemStack stack = this.useItem;
-            stack.getItem().releaseUsing(stack, this.level(), this, this.useItemRemaining);
-        }
-        this.stopUsingItem();
     }
 
     private void updateUsingItem() {

@@ -40,11 +40,6 @@ public abstract class Mob extends LivingEntity {
         return this.navigation;
     }
 
-    @Nullable
-    public LivingEntity getTarget() {
-        return this.target;
-    }
-
     public void setTarget(@Nullable LivingEntity target) {
         this.target = target;
     }
@@ -55,10 +50,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
-    }
-
-    public boolean isPersistenceRequired() {
-        return this.persistenceRequired;
     }
 
     public void setPersistenceRequired() {

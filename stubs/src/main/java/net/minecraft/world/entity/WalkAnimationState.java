@@ -15,16 +15,4 @@ public class WalkAnimationState {
         this.speed += (targetSpeed - this.speed) * factor;
         this.position += this.speed;
     }
-
-    public float speed() {
-        return this.speed;
-    }
-
-    public float speed(float partialTick) {
-        return this.speedOld + (this.speed - this.speedOld) * partialTick;
-    }
-
-    public float position() {
-        return this.position;
-    }
 }

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -197,10 +196,6 @@ public final class ItemStack {
         return value == null ? defaultValue : value;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @Nullable
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         if (this == EMPTY) {
@@ -209,11 +204,6 @@ public final class ItemStack {
         @SuppressWarnings("unchecked")
         T previous = (T) (value == null ? components.remove(type) : components.put(type, value));
         return previous;
-    }
-
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
     }
 
     @Nullable

@@ -20,12 +20,7 @@ public final class Items {
     public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
     public static final Item LEATHER_HELMET = register("leather_helmet", new Item(new Item.Properties().durability(55)));
     public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
-    public static final Item STICK = fuel(register("stick", new Item(new Item.Properties())), 100);
     public static final Item COAL = fuel(register("coal", new Item(new Item.Properties())), 1600);
-    public static final Item CHARCOAL = fuel(register("charcoal", new Item(new Item.Properties())), 1600);
-    public static final Item BLAZE_ROD = fuel(register("blaze_rod", new Item(new Item.Properties())), 2400);
-    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
-    public static final Item LAVA_BUCKET = fuel(register("lava_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1))), 20000);
 
     private Items() {
     }

@@ -38,7 +38,6 @@ public class ClipContext {
     }
 
     public enum Fluid {
-        NONE,
-        ANY
+        NONE
     }
 }

@@ -58,7 +58,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
     protected long gameTime;
-    protected long dayTime;
 
     protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, RegistryAccess registryAccess, boolean isClientSide) {
         this.dimension = dimension;
@@ -101,16 +100,12 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     public Difficulty getDifficulty() {
         return Difficulty.NORMAL;
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 0.0F);
+        return new DifficultyInstance();
     }
 
     public DamageSources damageSources() {
@@ -251,8 +246,7 @@ public abstract class Level implements LevelAccessor {
         for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
             BlockState state = getBlockState(new BlockPos(x, y, z));
             boolean counts = switch (type.name()) {
-                case "WORLD_SURFACE", "WORLD_SURFACE_WG" -> !state.isAir();
-                case "OCEAN_FLOOR", "OCEAN_FLOOR_WG" -> state.blocksMotion();
+                case "WORLD_SURFACE_WG" -> !state.isAir();
                 default -> state.blocksMotion() || !state.getFluidState().isEmpty();
             };
             if (counts) {
@@ -386,9 +380,6 @@ public abstract class Level implements LevelAccessor {
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
@@ -400,10 +391,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public enum ExplosionInteraction {
-        NONE,
-        BLOCK,
-        MOB,
-        TNT,
-        TRIGGER
+        NONE
     }
 }

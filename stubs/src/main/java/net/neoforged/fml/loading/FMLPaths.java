@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.function.Supplier;
 
 public enum FMLPaths implements Supplier<Path> {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private static Path root = Path.of("").toAbsolutePath();

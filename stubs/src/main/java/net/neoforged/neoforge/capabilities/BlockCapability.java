@@ -21,14 +21,12 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class BlockCapability<T, C> {
     private static final Map<ResourceLocation, BlockCapability<?, ?>> CAPABILITIES = new ConcurrentHashMap<>();
 
-    private final ResourceLocation name;
     private final Class<T> typeClass;
     private final Class<C> contextClass;
     private final Map<Block, List<IBlockCapabilityProvider<T, C>>> blockProviders = new IdentityHashMap<>();
     private final Map<BlockEntityType<?>, List<ICapabilityProvider<BlockEntity, C, T>>> blockEntityProviders = new IdentityHashMap<>();
 
-    private BlockCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        this.name = name;
+    private BlockCapability(Class<T> typeClass, Class<C> contextClass) {
         this.typeClass = typeClass;
         this.contextClass = contextClass;
     }
@@ -42,17 +40,13 @@ public final class BlockCapability<T, C> {
             }
             return (BlockCapability<T, C>) existing;
         }
-        BlockCapability<T, C> created = new BlockCapability<>(name, typeClass, contextClass);
+        BlockCapability<T, C> created = new BlockCapability<>(typeClass, contextClass);
         CAPABILITIES.put(name, created);
         return created;
     }
 
     public static <T> BlockCapability<T, @Nullable Direction> createSided(ResourceLocation name, Class<T> typeClass) {
         return create(name, typeClass, Direction.class);
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     synchronized void addBlockProvider(Block block, IBlockCapabilityProvider<T, C> provider) {

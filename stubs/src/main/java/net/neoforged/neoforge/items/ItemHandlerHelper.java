@@ -30,24 +30,6 @@ public final class ItemHandlerHelper {
         return stack;
     }
 
-    /** Comparator output: 0 when empty, otherwise 1 plus up to 14 for how full the slots are on average. */
-    public static int calcRedstoneFromInventory(IItemHandler inventory) {
-        if (inventory == null || inventory.getSlots() == 0) {
-            return 0;
-        }
-        int itemsFound = 0;
-        float proportion = 0.0F;
-        for (int i = 0; i < inventory.getSlots(); i++) {
-            ItemStack stack = inventory.getStackInSlot(i);
-            if (!stack.isEmpty()) {
-                proportion += (float) stack.getCount() / Math.min(inventory.getSlotLimit(i), stack.getMaxStackSize());
-                itemsFound++;
-            }
-        }
-        proportion /= inventory.getSlots();
-        return (int) Math.floor(proportion * 14.0F) + (itemsFound > 0 ? 1 : 0);
-    }
-
     private static ItemStack insertItem(IItemHandler inventory, ItemStack stack, boolean simulate) {
         for (int i = 0; i < inventory.getSlots() && !stack.isEmpty(); i++) {
             stack = inventory.insertItem(i, stack, simulate);

@@ -29,6 +29,6 @@ public class BasicTrade extends BaseTrade {
 
     @Override
     public MerchantOffer createMerchantOffer(Entity trader, RandomSource random) {
-        return new MerchantOffer(payment.copy(), ItemStack.EMPTY, offer.copy(), maxUses);
+        return new MerchantOffer(payment.copy(), offer.copy());
     }
 }

@@ -10,16 +10,12 @@ import net.minecraft.resources.ResourceLocation;
 public abstract class BasicEmiRecipe implements EmiRecipe {
     protected EmiRecipeCategory category;
     protected ResourceLocation id;
-    protected int width;
-    protected int height;
     protected List<EmiIngredient> inputs = new ArrayList<>();
     protected List<EmiStack> outputs = new ArrayList<>();
 
     public BasicEmiRecipe(EmiRecipeCategory category, ResourceLocation id, int width, int height) {
         this.category = category;
         this.id = id;
-        this.width = width;
-        this.height = height;
     }
 
     @Override
@@ -30,25 +26,5 @@ public abstract class BasicEmiRecipe implements EmiRecipe {
     @Override
     public ResourceLocation getId() {
         return id;
-    }
-
-    @Override
-    public List<EmiIngredient> getInputs() {
-        return inputs;
-    }
-
-    @Override
-    public List<EmiStack> getOutputs() {
-        return outputs;
-    }
-
-    @Override
-    public int getDisplayWidth() {
-        return width;
-    }
-
-    @Override
-    public int getDisplayHeight() {
-        return height;
     }
 }

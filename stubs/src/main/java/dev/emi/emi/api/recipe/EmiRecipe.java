@@ -1,10 +1,7 @@
 // Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipe: one recipe as EMI shows it (plain, written from the mod's calls).
 package dev.emi.emi.api.recipe;
 
-import dev.emi.emi.api.stack.EmiIngredient;
-import dev.emi.emi.api.stack.EmiStack;
 import dev.emi.emi.api.widget.WidgetHolder;
-import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,14 +10,6 @@ public interface EmiRecipe {
 
     @Nullable
     ResourceLocation getId();
-
-    List<EmiIngredient> getInputs();
-
-    List<EmiStack> getOutputs();
-
-    int getDisplayWidth();
-
-    int getDisplayHeight();
 
     void addWidgets(WidgetHolder widgets);
 }

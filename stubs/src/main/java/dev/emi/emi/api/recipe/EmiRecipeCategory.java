@@ -6,19 +6,13 @@ import net.minecraft.resources.ResourceLocation;
 
 public class EmiRecipeCategory {
     private final ResourceLocation id;
-    private final EmiStack icon;
 
     public EmiRecipeCategory(ResourceLocation id, EmiStack icon) {
         this.id = id;
-        this.icon = icon;
     }
 
     public ResourceLocation getId() {
         return id;
-    }
-
-    public EmiStack getIcon() {
-        return icon;
     }
 
     @Override

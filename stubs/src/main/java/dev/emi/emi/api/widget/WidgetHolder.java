@@ -15,16 +15,16 @@ public class WidgetHolder {
     }
 
     public SlotWidget addSlot(EmiIngredient stack, int x, int y) {
-        return add(new SlotWidget(stack, x, y));
+        return add(new SlotWidget());
     }
 
     public TextureWidget addTexture(EmiTexture texture, int x, int y) {
-        return add(new TextureWidget(texture, x, y));
+        return add(new TextureWidget());
     }
 
     public AnimatedTextureWidget addAnimatedTexture(EmiTexture texture, int x, int y, int time, boolean horizontal,
             boolean endToStart, boolean fullToEmpty) {
-        return add(new AnimatedTextureWidget(texture, x, y, time, horizontal, endToStart, fullToEmpty));
+        return add(new AnimatedTextureWidget());
     }
 
     public List<Widget> getWidgets() {

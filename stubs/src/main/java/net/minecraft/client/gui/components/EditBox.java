@@ -31,10 +31,6 @@ public class EditBox extends AbstractWidget {
         onValueChange();
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) {

@@ -38,15 +38,6 @@ public class Inventory implements Container {
         return this.items.size() + this.armor.size() + this.offhand.size();
     }
 
-    public boolean isEmpty() {
-        for (int slot = 0; slot < this.getContainerSize(); slot++) {
-            if (!this.getItem(slot).isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private NonNullList<ItemStack> listFor(int slot) {
         if (slot < this.items.size()) {
             return this.items;

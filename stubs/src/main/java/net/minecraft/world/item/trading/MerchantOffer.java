@@ -1,34 +1,22 @@
-// Stand-in for Minecraft's net.minecraft.world.item.trading.MerchantOffer: one trade with costs, result and uses (plain, written from the stand-ins' calls).
+// Stand-in for Minecraft's net.minecraft.world.item.trading.MerchantOffer: one trade, a cost for a result (plain, written from the stand-ins' calls).
 package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
     private final ItemStack costA;
-    private final ItemStack costB;
     private final ItemStack result;
-    private final int maxUses;
 
-    public MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result, int maxUses) {
+    public MerchantOffer(ItemStack costA, ItemStack result) {
         this.costA = costA;
-        this.costB = costB;
         this.result = result;
-        this.maxUses = maxUses;
     }
 
     public ItemStack getCostA() {
         return costA;
     }
 
-    public ItemStack getCostB() {
-        return costB;
-    }
-
     public ItemStack getResult() {
         return result;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
     }
 }

@@ -8,10 +8,6 @@ public enum Mirror {
     LEFT_RIGHT,
     FRONT_BACK;
 
-    public Direction mirror(Direction direction) {
-        return getRotation(direction) == Rotation.CLOCKWISE_180 ? direction.getOpposite() : direction;
-    }
-
     public Rotation getRotation(Direction direction) {
         boolean flipped = switch (this) {
             case NONE -> false;

@@ -2,24 +2,11 @@
 package net.minecraft.world.level.block;
 
 public class SoundType {
-    public static final SoundType STONE = new SoundType(1.0F, 1.0F);
-    public static final SoundType METAL = new SoundType(1.0F, 1.5F);
-    public static final SoundType GLASS = new SoundType(1.0F, 1.0F);
-    public static final SoundType AMETHYST = new SoundType(1.0F, 1.0F);
+    public static final SoundType STONE = new SoundType();
+    public static final SoundType METAL = new SoundType();
+    public static final SoundType GLASS = new SoundType();
+    public static final SoundType AMETHYST = new SoundType();
 
-    private final float volume;
-    private final float pitch;
-
-    public SoundType(float volume, float pitch) {
-        this.volume = volume;
-        this.pitch = pitch;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
+    private SoundType() {
     }
 }

@@ -5,8 +5,6 @@ import net.minecraft.util.RandomSource;
 
 public class LegacyRandomSource implements RandomSource {
     private long seed;
-    private double nextGaussian;
-    private boolean haveNextGaussian;
 
     public LegacyRandomSource(long seed) {
         setSeed(seed);
@@ -15,22 +13,11 @@ public class LegacyRandomSource implements RandomSource {
     @Override
     public void setSeed(long seed) {
         this.seed = (seed ^ 0x5DEECE66DL) & ((1L << 48) - 1);
-        this.haveNextGaussian = false;
     }
 
     protected int next(int bits) {
         seed = (seed * 0x5DEECE66DL + 0xBL) & ((1L << 48) - 1);
         return (int) (seed >>> (48 - bits));
-    }
-
-    @Override
-    public RandomSource fork() {
-        return new LegacyRandomSource(nextLong());
-    }
-
-    @Override
-    public int nextInt() {
-        return next(32);
     }
 
     @Override
@@ -68,25 +55,5 @@ public class LegacyRandomSource implements RandomSource {
     @Override
     public double nextDouble() {
         return (((long) next(26) << 27) + next(27)) * 0x1.0p-53;
-    }
-
-    @Override
-    public double nextGaussian() {
-        if (haveNextGaussian) {
-            haveNextGaussian = false;
-            return nextGaussian;
-        }
-        double v1;
-        double v2;
-        double s;
-        do {
-            v1 = 2 * nextDouble() - 1;
-            v2 = 2 * nextDouble() - 1;
-            s = v1 * v1 + v2 * v2;
-        } while (s >= 1 || s == 0);
-        double multiplier = StrictMath.sqrt(-2 * StrictMath.log(s) / s);
-        nextGaussian = v2 * multiplier;
-        haveNextGaussian = true;
-        return v1 * multiplier;
     }
 }

@@ -21,16 +21,6 @@ public class WorldgenRandom implements RandomSource {
     }
 
     @Override
-    public RandomSource fork() {
-        return source.fork();
-    }
-
-    @Override
-    public int nextInt() {
-        return source.nextInt();
-    }
-
-    @Override
     public int nextInt(int bound) {
         return source.nextInt(bound);
     }
@@ -53,10 +43,5 @@ public class WorldgenRandom implements RandomSource {
     @Override
     public double nextDouble() {
         return source.nextDouble();
-    }
-
-    @Override
-    public double nextGaussian() {
-        return source.nextGaussian();
     }
 }

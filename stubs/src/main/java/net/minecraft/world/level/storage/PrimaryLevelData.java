@@ -22,8 +22,4 @@ public class PrimaryLevelData implements WorldData {
     public Difficulty getDifficulty() {
         return difficulty;
     }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
 }

@@ -36,14 +36,12 @@ public final class NetworkRegistry {
     private NetworkRegistry() {
     }
 
-    public record Entry<T extends CustomPacketPayload>(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, String version, boolean optional) {
+    public record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 
     static <T extends CustomPacketPayload> void register(Map<ResourceLocation, Entry<?>> direction, CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version, boolean optional) {
-        if (direction.putIfAbsent(type.id(), new Entry<>(type, codec, handler, version, optional)) != null) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        if (direction.putIfAbsent(type.id(), new Entry<>(codec, handler)) != null) {
             throw new IllegalArgumentException("Payload " + type.id() + " is already registered");
         }
     }

@@ -62,10 +62,6 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    protected boolean skipRendering(BlockState state, BlockState adjacentState, Direction direction) {
-        return false;
-    }
-
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }

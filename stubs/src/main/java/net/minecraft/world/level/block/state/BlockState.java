@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -46,7 +45,6 @@ public class BlockState {
     public boolean is(TagKey<Block> tag) {
         return BuiltInRegistries.BLOCK.wrapAsHolder(owner).is(tag);
     }
-
 
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
@@ -116,14 +114,6 @@ public class BlockState {
         return blocksMotion();
     }
 
-    public boolean skipRendering(BlockState adjacentState, Direction direction) {
-        return owner.skipRendering(this, adjacentState, direction);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     public BlockState rotate(Rotation rotation) {
         return owner.rotate(this, rotation);
     }
@@ -150,10 +140,6 @@ public class BlockState {
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
         return owner.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
-    }
-
-    public boolean hasAnalogOutputSignal() {
-        return owner.hasAnalogOutputSignal(this);
     }
 
     public int getAnalogOutputSignal(Level level, BlockPos pos) {

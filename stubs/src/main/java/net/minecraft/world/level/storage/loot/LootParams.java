@@ -10,12 +10,10 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
     private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
     private final float luck;
 
-    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
+    private LootParams(ServerLevel level, float luck) {
         this.level = level;
-        this.params = params;
         this.luck = luck;
     }
 
@@ -52,7 +50,7 @@ public class LootParams {
                     throw new IllegalArgumentException("Missing required loot parameter " + required);
                 }
             }
-            return new LootParams(level, Map.copyOf(params), luck);
+            return new LootParams(level, luck);
         }
     }
 }

@@ -123,14 +123,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return action;
         }
 
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
-        }
-
         public void setUseBlock(TriState useBlock) {
             this.useBlock = useBlock;
         }
@@ -149,10 +141,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
 
         public enum Action {
-            START,
-            STOP,
-            ABORT,
-            CLIENT_HOLD
+            START
         }
     }
 }

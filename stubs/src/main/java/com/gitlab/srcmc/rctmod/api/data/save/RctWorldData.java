@@ -53,10 +53,4 @@ public final class RctWorldData extends SavedData {
         tag.put("players", players);
         return tag;
     }
-
-    /** Written on every save: the data changes through its players' and trainers' objects. */
-    @Override
-    public boolean isDirty() {
-        return true;
-    }
 }
