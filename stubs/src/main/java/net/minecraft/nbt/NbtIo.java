@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.NbtIo: reads and writes NBT in its binary form, plain or gzip-compressed (plain, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.nbt.NbtIo: reads and writes NBT in its binary form (reading also gzip-compressed) (plain, written from the mod's calls).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;

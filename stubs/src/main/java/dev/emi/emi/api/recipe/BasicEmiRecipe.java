@@ -1,4 +1,4 @@
-// Stand-in for EMI's dev.emi.emi.api.recipe.BasicEmiRecipe: a recipe with a category, id, size and input/output lists (plain, written from the mod's calls).
+// Stand-in for EMI's dev.emi.emi.api.recipe.BasicEmiRecipe: a recipe with a category, id and input/output lists (plain, written from the mod's calls).
 package dev.emi.emi.api.recipe;
 
 import dev.emi.emi.api.stack.EmiIngredient;

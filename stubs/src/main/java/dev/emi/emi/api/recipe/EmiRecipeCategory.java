@@ -1,4 +1,4 @@
-// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipeCategory: a recipe category with its id and icon (plain, written from the mod's calls).
+// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipeCategory: a recipe category with its id (plain, written from the mod's calls).
 package dev.emi.emi.api.recipe;
 
 import dev.emi.emi.api.stack.EmiStack;
