@@ -308,6 +308,11 @@ public final class Game {
         return result.getResult();
     }
 
+    /** Lets go of the use button while an item is being used (a bow's shot, a charge's cancel). */
+    public void releaseUse() {
+        player.releaseUsingItem();
+    }
+
     /** Right-click on a block face: the block's use (unless sneaking with an item), then the item's use on it (placing blocks). */
     public InteractionResult useItemOn(BlockPos pos, Direction face, InteractionHand hand) {
         ServerLevel level = player.serverLevel();

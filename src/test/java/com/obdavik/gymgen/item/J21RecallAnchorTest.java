@@ -56,10 +56,17 @@ class J21RecallAnchorTest {
     }
 
     @Test
-    void damageInterruptsTheChargeAndChangingDimensionClearsTheBinding() {
+    void lettingGoOrDamageInterruptsTheChargeAndChangingDimensionClearsTheBinding() {
         Game game = StandinGame.start();
         ItemStack anchor = boundAnchor(game);
         game.player.moveTo(30.5D, 63.0D, -12.5D, -45.0F, 0.0F);
+        game.useItem(InteractionHand.MAIN_HAND);
+        StandinGame.tick(game, 30);
+        game.releaseUse(); // letting go cancels the charge at no cost
+        StandinGame.tick(game, 40);
+        assertEquals(new Vec3(30.5D, 63.0D, -12.5D), game.player.position());
+        assertEquals(RecallAnchorItem.ESSENCE_CAPACITY, RecallAnchorItem.getStoredEssence(anchor));
+
         game.useItem(InteractionHand.MAIN_HAND);
         StandinGame.tick(game, 30);
         game.player.hurt(game.player.level().damageSources().generic(), 1.0F);

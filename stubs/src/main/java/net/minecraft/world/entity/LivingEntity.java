@@ -219,6 +219,15 @@ public abstract class LivingEntity extends Entity {
         return this.usedHand != null ? this.usedHand : InteractionHand.MAIN_HAND;
     }
 
+    /** The player lets go of the use button before the item's use duration ran out. */
+    public void releaseUsingItem() {
+        if (this.isUsingItem()) {
+            ItemStack stack = this.useItem;
+            stack.getItem().releaseUsing(stack, this.level(), this, stack.getItem().getUseDuration(stack, this) - this.useItemRemaining);
+        }
+        this.stopUsingItem();
+    }
+
     public void stopUsingItem() {
         this.useItem = ItemStack.EMPTY;
         this.useItemRemaining = 0;
