@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import com.obdavik.gymgen.StandinGame;
+import com.obdavik.gymgen.data.RiftProfileDefinition;
+import com.obdavik.gymgen.data.RiftProfiles;
 import com.obdavik.gymgen.registry.ModItems;
 import com.obdavik.gymgen.world.RiftEventManager;
 import com.obdavik.gymgen.world.RiftWorldState;
@@ -19,6 +22,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import io.wispforest.accessories.api.AccessoriesCapability;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -29,6 +34,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import standin.FlatGenerator;
@@ -174,11 +180,23 @@ class J2xItemsTest {
     }
 
     @Test
-    void J31_J32_riftSummonerOpensARift_riftSealClosesIt() {
+    void J31_J32_riftSummonerOpensARift_riftSealClosesIt() throws Exception {
         Game game = hold(ModItems.RIFT_SEAL, 1);
         assertEquals(InteractionResult.FAIL, use(game));
         assertEquals("item.gymgen.rift_seal.no_rift", StandinGame.lastOverlay(game));
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RIFT_SUMMONER.get()));
+        // Worn through Accessories, the seal suppresses rifts and the summoner doubles the ambient chance.
+        List<ItemStack> worn = AccessoriesCapability.getOptionally(game.player).orElseThrow().getEquipped();
+        worn.add(new ItemStack(ModItems.RIFT_SEAL.get()));
+        assertEquals(InteractionResult.FAIL, use(game));
+        assertEquals("item.gymgen.rift_summoner.protected", StandinGame.lastOverlay(game));
+        assertTrue(StandinGame.run(game, "/gymgen rift spawn").get(0).startsWith("Could not open a rift"));
+        worn.set(0, new ItemStack(ModItems.RIFT_SUMMONER.get()));
+        Method chance = RiftEventManager.class.getDeclaredMethod("effectiveAmbientAttemptChance", ServerPlayer.class, RiftProfileDefinition.class);
+        chance.setAccessible(true);
+        RiftProfileDefinition profile = RiftProfiles.forDimension(Level.OVERWORLD.location()).orElseThrow();
+        assertEquals(2 * profile.attemptChance(), (float) chance.invoke(null, game.player, profile));
+        worn.clear();
         assertEquals(InteractionResult.CONSUME, use(game));
         assertEquals("item.gymgen.rift_summoner.success", StandinGame.lastOverlay(game));
         RiftWorldState.ActiveRift rift = RiftEventManager.closestRift(game.player.serverLevel(), game.player.blockPosition());

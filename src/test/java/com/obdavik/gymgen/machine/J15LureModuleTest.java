@@ -11,6 +11,9 @@ import com.obdavik.gymgen.lure.LureType;
 import com.obdavik.gymgen.registry.ModBlocks;
 import com.obdavik.gymgen.registry.ModItems;
 
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import java.util.List;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -33,6 +36,12 @@ class J15LureModuleTest {
         assertTrue(level.getBlockState(lurePos).is(ModBlocks.LURE_MODULE.get()));
         assertEquals(LureType.OVERWORLD, level.getBlockState(lurePos).getValue(LureModuleBlock.TYPE));
         assertEquals(1, game.player.getMainHandItem().getCount());
+
+        // Once per 600 ticks it spawns one of its listed species through Cobblemon near it.
+        StandinGame.tick(game, 600);
+        List<PokemonEntity> spawned = level.getEntitiesOfClass(PokemonEntity.class, new AABB(lurePos).inflate(48), e -> true);
+        assertEquals(1, spawned.size());
+        assertTrue(LureType.OVERWORLD.species().contains(spawned.get(0).getPokemon().getDisplayName(false).getString()));
 
         // A second lure of the same kind 40 blocks away is refused and not used up.
         BlockPos near = ground.offset(40, 0, 0);
