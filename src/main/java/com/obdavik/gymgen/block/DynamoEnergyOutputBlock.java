@@ -2,9 +2,7 @@ package com.obdavik.gymgen.block;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,10 +11,10 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 /**
- * Energy output port of the multiversal dynamo; its energy capability is resolved through the controller. LIT is set by the controller while it runs. The port has no block entity, so
- * capabilities cached at its position are invalidated whenever the block appears or goes.
+ * Energy output port of the multiversal dynamo; its energy capability is resolved through the
+ * controller. LIT is set by the controller while it runs.
  */
-public final class DynamoEnergyOutputBlock extends PlacementFacingBlock {
+public final class DynamoEnergyOutputBlock extends CapabilityPortBlock {
     public static final MapCodec<DynamoEnergyOutputBlock> CODEC = simpleCodec(DynamoEnergyOutputBlock::new);
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
 
@@ -35,21 +33,5 @@ public final class DynamoEnergyOutputBlock extends PlacementFacingBlock {
     @Override
     protected void createBlockStateDefinition(final StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, LIT);
-    }
-
-    @Override
-    protected void onPlace(final BlockState state, final Level level, final BlockPos pos, final BlockState oldState, final boolean movedByPiston) {
-        super.onPlace(state, level, pos, oldState, movedByPiston);
-        if (!oldState.is(state.getBlock())) {
-            level.invalidateCapabilities(pos);
-        }
-    }
-
-    @Override
-    protected void onRemove(final BlockState state, final Level level, final BlockPos pos, final BlockState newState, final boolean movedByPiston) {
-        super.onRemove(state, level, pos, newState, movedByPiston);
-        if (!state.is(newState.getBlock())) {
-            level.invalidateCapabilities(pos);
-        }
     }
 }

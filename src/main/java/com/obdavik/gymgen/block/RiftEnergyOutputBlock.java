@@ -2,16 +2,12 @@ package com.obdavik.gymgen.block;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * The energy output port of the rift siphon; its energy capability is resolved through the controller. It has no block entity, so capabilities cached at its position are invalidated
- * whenever the block appears or goes.
+ * The energy output port of the rift siphon; its energy capability is resolved through the controller.
  */
-public final class RiftEnergyOutputBlock extends PlacementFacingBlock {
+public final class RiftEnergyOutputBlock extends CapabilityPortBlock {
     public static final MapCodec<RiftEnergyOutputBlock> CODEC = simpleCodec(RiftEnergyOutputBlock::new);
 
     public RiftEnergyOutputBlock(final BlockBehaviour.Properties properties) {
@@ -21,21 +17,5 @@ public final class RiftEnergyOutputBlock extends PlacementFacingBlock {
     @Override
     protected MapCodec<RiftEnergyOutputBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void onPlace(final BlockState state, final Level level, final BlockPos pos, final BlockState oldState, final boolean movedByPiston) {
-        super.onPlace(state, level, pos, oldState, movedByPiston);
-        if (!oldState.is(state.getBlock())) {
-            level.invalidateCapabilities(pos);
-        }
-    }
-
-    @Override
-    protected void onRemove(final BlockState state, final Level level, final BlockPos pos, final BlockState newState, final boolean movedByPiston) {
-        super.onRemove(state, level, pos, newState, movedByPiston);
-        if (!state.is(newState.getBlock())) {
-            level.invalidateCapabilities(pos);
-        }
     }
 }
