@@ -54,7 +54,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -71,10 +70,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.PrimaryLevelData;
-import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -376,18 +372,7 @@ public final class Game {
             return false;
         }
         if (!player.isCreative()) {
-            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-            LootTable table = server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE,
-                    ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
-            List<ItemStack> drops = new ArrayList<>();
-            if (table == LootTable.EMPTY) {
-                drops.add(new ItemStack(state.getBlock()));
-            } else {
-                table.getRandomItems(new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
-                        .create(LootContextParamSets.CHEST), drops::add);
-            }
-            drops.stream().filter(drop -> !drop.isEmpty()).forEach(drop ->
-                    level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop)));
+            Block.dropResources(state, level, pos);
         }
         return true;
     }

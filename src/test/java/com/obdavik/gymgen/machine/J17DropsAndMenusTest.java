@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -15,9 +16,11 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import standin.Game;
 
@@ -40,6 +43,10 @@ class J17DropsAndMenusTest {
             drops.merge(BuiltInRegistries.ITEM.getKey(drop.getItem().getItem()).toString(), drop.getItem().getCount(), Integer::sum);
         }
         assertEquals(Map.of("gymgen:essence_refinery", 1, "minecraft:amethyst_shard", 5, "gymgen:speed_module", 1), drops);
+        // The block item above comes from its loot table; every block that needs the correct tool is mineable with a pickaxe.
+        assertEquals(List.of(), BuiltInRegistries.BLOCK.stream()
+                .filter(block -> BuiltInRegistries.BLOCK.getKey(block).getNamespace().equals("gymgen")).map(Block::defaultBlockState)
+                .filter(state -> state.requiresCorrectToolForDrops() && !state.is(BlockTags.MINEABLE_WITH_PICKAXE)).toList());
 
         // An open menu stays while the player is near and closes once they are more than 8 blocks away.
         MachinePlay.place(game, pos, ModBlocks.DIMENSIONAL_ESSENCE_PROCESSOR_ITEM.get());

@@ -9,6 +9,7 @@ public final class BlockTags {
     public static final TagKey<Block> STAIRS = create("stairs");
     public static final TagKey<Block> SLABS = create("slabs");
     public static final TagKey<Block> LEAVES = create("leaves");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
 
     private BlockTags() {
     }

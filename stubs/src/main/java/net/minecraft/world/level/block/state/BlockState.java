@@ -78,6 +78,10 @@ public class BlockState {
         return owner.properties.isAir;
     }
 
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties.requiresCorrectToolForDrops;
+    }
+
     public FluidState getFluidState() {
         return owner.properties.liquid ? FluidState.WATER : FluidState.EMPTY;
     }
