@@ -319,7 +319,8 @@ public final class Game {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
         ItemStack stack = player.getItemInHand(hand);
         BlockState state = level.getBlockState(pos);
-        boolean bypass = player.isSecondaryUseActive() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        boolean bypass = player.isSecondaryUseActive() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty())
+                && !(player.getMainHandItem().doesSneakBypassUse(level, pos, player) && player.getOffhandItem().doesSneakBypassUse(level, pos, player));
         if (event.getUseBlock() == TriState.TRUE || event.getUseBlock() == TriState.DEFAULT && !bypass) {
             ItemInteractionResult onBlock = state.useItemOn(stack, level, player, hand, hit);
             if (consumes(onBlock.result())) {

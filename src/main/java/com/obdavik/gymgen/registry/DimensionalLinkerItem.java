@@ -5,10 +5,13 @@ import com.obdavik.gymgen.machine.MiningLinkingHelper;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.LevelReader;
 
 /**
  * Shows the core and anchor bindings held on the stack separately; either one can be bound without
@@ -25,6 +28,12 @@ public final class DimensionalLinkerItem extends Item {
 		return MiningLinkingHelper.getBoundCore(stack).isPresent()
 				|| MiningLinkingHelper.getBoundAnchor(stack).isPresent()
 				|| super.isFoil(stack);
+	}
+
+	@Override
+	public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+		// A sneak-use with the linker still reaches the relay or anchor, which unlinks on it.
+		return true;
 	}
 
 	@Override

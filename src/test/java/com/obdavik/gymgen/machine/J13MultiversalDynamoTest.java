@@ -67,6 +67,14 @@ class J13MultiversalDynamoTest {
         game.tick();
         assertEquals(2, data.get(RINGS));
         assertEquals(396, data.get(OUTPUT));
+
+        // A sneak-use with the bound linker on the same anchor unlinks the remote ring; the output drops back.
+        game.player.setShiftKeyDown(true);
+        game.useItemOn(MultiversalDynamoStructure.centerAnchorPos(c, controller), Direction.UP, InteractionHand.MAIN_HAND);
+        game.player.setShiftKeyDown(false);
+        game.tick();
+        assertEquals(1, data.get(RINGS));
+        assertEquals(189, data.get(OUTPUT));
         game.stop();
     }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.TerrainAdjustment;
 import net.neoforged.neoforge.common.world.PieceBeardifierModifier;
 
-public class Beardifier implements DensityFunction {
+public class Beardifier implements DensityFunctions.BeardifierOrMarker {
     private static final int REACH = 12;
     private final List<Rigid> pieces = new ArrayList<>();
 

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.levelgen;
 
 public class NoiseChunk {
+    private DensityFunctions.BeardifierOrMarker beardifier;
 }
