@@ -2,8 +2,6 @@ package com.obdavik.gymgen.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Set;
-
 import com.gitlab.srcmc.rctmod.api.RCTMod;
 import com.gitlab.srcmc.rctmod.api.data.save.TrainerPlayerData;
 import com.obdavik.gymgen.StandinGame;
@@ -16,14 +14,9 @@ class J40RctSeriesGateTest {
     @Test
     void playerIsMovedOntoTheModSeriesWhileItIsIncomplete() {
         Game game = StandinGame.start();
-        Set<String> series = RCTMod.getInstance().getSeriesManager().getSeriesIds();
         TrainerPlayerData data = RCTMod.getInstance().getTrainerManager().getData(game.player);
         try {
-            StandinGame.tick(game, 40);
-            assertEquals("empty", data.getCurrentSeries()); // the series is not known to RCT yet
-
-            series.add("cobblemensions"); // as a data pack defining the series does
-            StandinGame.tick(game, 40);
+            StandinGame.tick(game, 40); // the series is known to RCT from the mod's data
             assertEquals("cobblemensions", data.getCurrentSeries());
             assertEquals("Cobblemensions is now your active RCT path. Finish the End gym to unlock BDSP and Radical Red.",
                     game.player.messages.getLast().getString());
@@ -38,7 +31,6 @@ class J40RctSeriesGateTest {
             StandinGame.tick(game, 40);
             assertEquals("radicalred", data.getCurrentSeries());
         } finally {
-            series.remove("cobblemensions");
             game.stop();
         }
     }

@@ -186,17 +186,17 @@ class J2xItemsTest {
         assertEquals("item.gymgen.rift_seal.no_rift", StandinGame.lastOverlay(game));
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RIFT_SUMMONER.get()));
         // Worn through Accessories, the seal suppresses rifts and the summoner doubles the ambient chance.
-        List<ItemStack> worn = AccessoriesCapability.getOptionally(game.player).orElseThrow().getEquipped();
-        worn.add(new ItemStack(ModItems.RIFT_SEAL.get()));
+        AccessoriesCapability worn = AccessoriesCapability.getOptionally(game.player).orElseThrow();
+        assertTrue(worn.setEquipped("charm", new ItemStack(ModItems.RIFT_SEAL.get())));
         assertEquals(InteractionResult.FAIL, use(game));
         assertEquals("item.gymgen.rift_summoner.protected", StandinGame.lastOverlay(game));
         assertTrue(StandinGame.run(game, "/gymgen rift spawn").get(0).startsWith("Could not open a rift"));
-        worn.set(0, new ItemStack(ModItems.RIFT_SUMMONER.get()));
+        assertTrue(worn.setEquipped("charm", new ItemStack(ModItems.RIFT_SUMMONER.get())));
         Method chance = RiftEventManager.class.getDeclaredMethod("effectiveAmbientAttemptChance", ServerPlayer.class, RiftProfileDefinition.class);
         chance.setAccessible(true);
         RiftProfileDefinition profile = RiftProfiles.forDimension(Level.OVERWORLD.location()).orElseThrow();
         assertEquals(2 * profile.attemptChance(), (float) chance.invoke(null, game.player, profile));
-        worn.clear();
+        worn.setEquipped("charm", ItemStack.EMPTY);
         assertEquals(InteractionResult.CONSUME, use(game));
         assertEquals("item.gymgen.rift_summoner.success", StandinGame.lastOverlay(game));
         RiftWorldState.ActiveRift rift = RiftEventManager.closestRift(game.player.serverLevel(), game.player.blockPosition());

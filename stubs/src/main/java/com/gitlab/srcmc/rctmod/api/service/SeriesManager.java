@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class SeriesManager {
-    /** Known series ids; data packs that define a series add its id here. */
+    /** Known series ids, from data/rctmod/series/&lt;id&gt;.json (loaded by ModCommon on each data reload). */
     private final Set<String> seriesIds = ConcurrentHashMap.newKeySet();
 
     public Set<String> getSeriesIds() {

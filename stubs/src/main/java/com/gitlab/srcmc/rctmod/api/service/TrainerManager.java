@@ -1,4 +1,4 @@
-// Stand-in for RCT's com.gitlab.srcmc.rctmod.api.service.TrainerManager: defeat memory per trainer and data per player, per world.
+// Stand-in for RCT's com.gitlab.srcmc.rctmod.api.service.TrainerManager: the known trainer ids, defeat memory per trainer and data per player, per world.
 package com.gitlab.srcmc.rctmod.api.service;
 
 import com.gitlab.srcmc.rctapi.api.battle.BattleState;
@@ -8,11 +8,16 @@ import com.gitlab.srcmc.rctmod.ModCommon;
 import com.gitlab.srcmc.rctmod.api.data.save.RctWorldData;
 import com.gitlab.srcmc.rctmod.api.data.save.TrainerBattleMemory;
 import com.gitlab.srcmc.rctmod.api.data.save.TrainerPlayerData;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 
 public final class TrainerManager {
+    /** Known trainer ids, from data/rctmod/trainers/&lt;id&gt;.json (loaded by ModCommon on each data reload). */
+    private final Set<String> trainerIds = ConcurrentHashMap.newKeySet();
+
     /** Every battle that ends unforced counts one defeat of each losing trainer by each winning player. */
     public TrainerManager() {
         ModCommon.RCT.getEventContext().register(Events.BATTLE_ENDED, event -> {
@@ -29,6 +34,10 @@ public final class TrainerManager {
                 }
             }
         });
+    }
+
+    public Set<String> getTrainerIds() {
+        return trainerIds;
     }
 
     /** The trainer's defeat memory (one per world, for all its levels). */

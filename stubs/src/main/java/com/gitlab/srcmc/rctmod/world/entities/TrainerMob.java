@@ -1,6 +1,7 @@
 // Stand-in for RCT's trainer entity and its `rctmod trainer summon_persistent <trainer> <x> <y> <z> <nbt>` command.
 package com.gitlab.srcmc.rctmod.world.entities;
 
+import com.gitlab.srcmc.rctmod.api.RCTMod;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -10,6 +11,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -38,10 +40,15 @@ public class TrainerMob extends Mob {
                                                                 .executes(c -> summon(c, TagParser.parseTag(StringArgumentType.getString(c, "nbt"))))))))))));
     }
 
-    /** Spawns a persistent trainer at the block position, its saved data merged with the given NBT (Tags, ...). */
+    /** Spawns a persistent trainer of a known id at the block position, its saved data merged with the given NBT (Tags, ...). */
     private static int summon(CommandContext<CommandSourceStack> c, CompoundTag extra) throws CommandSyntaxException {
+        String trainerId = StringArgumentType.getString(c, "trainer");
+        if (!RCTMod.getInstance().getTrainerManager().getTrainerIds().contains(trainerId)) {
+            c.getSource().sendFailure(Component.literal("Unknown trainer: " + trainerId));
+            return 0;
+        }
         TrainerMob mob = new TrainerMob(TYPE, c.getSource().getLevel());
-        mob.trainerId = StringArgumentType.getString(c, "trainer");
+        mob.trainerId = trainerId;
         mob.setPos(IntegerArgumentType.getInteger(c, "x") + 0.5D, IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z") + 0.5D);
         mob.setPersistenceRequired();
         mob.load(mob.saveWithoutId(new CompoundTag()).merge(extra));
