@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
 
 /**
  * Base of the machine blocks whose behaviour lives in an AbstractMachineBlockEntity. It carries a
@@ -112,5 +113,12 @@ public abstract class AbstractMachineBlock extends BaseEntityBlock {
     @Override
     protected boolean hasAnalogOutputSignal(final BlockState state) {
         return true;
+    }
+
+    @Override
+    protected int getAnalogOutputSignal(final BlockState state, final Level level, final BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof AbstractMachineBlockEntity machine
+                ? ItemHandlerHelper.calcRedstoneFromInventory(machine.getItemHandler())
+                : 0;
     }
 }

@@ -30,6 +30,8 @@ class J05EssenceProcessorTest {
         assertEquals(1, game.player.containerMenu.getSlot(DimensionalEssenceProcessorBlockEntity.FUEL_SLOT).getItem().getCount());
         MachinePlay.put(game, DimensionalEssenceProcessorBlockEntity.LEFT_INPUT_SLOT, new ItemStack(Items.AMETHYST_SHARD, 2));
         MachinePlay.put(game, DimensionalEssenceProcessorBlockEntity.RIGHT_INPUT_SLOT, new ItemStack(Items.ENDER_PEARL, 2));
+        // A comparator beside the machine reads its contents.
+        assertEquals(1, game.server.overworld().getBlockState(pos).getAnalogOutputSignal(game.server.overworld(), pos));
 
         StandinGame.tick(game, 199);
         assertTrue(game.player.containerMenu.getSlot(DimensionalEssenceProcessorBlockEntity.OUTPUT_SLOT).getItem().isEmpty());

@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.items.ItemHandlerHelper: inserts a stack across a handler's slots and reads its comparator signal (plain, written from the mod's calls).
 package net.neoforged.neoforge.items;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemHandlerHelper {
@@ -35,5 +36,23 @@ public final class ItemHandlerHelper {
             stack = inventory.insertItem(i, stack, simulate);
         }
         return stack;
+    }
+
+    /** Comparator signal of a handler: 0 when empty, else 1 plus the average slot fill scaled to 14. */
+    public static int calcRedstoneFromInventory(IItemHandler inventory) {
+        if (inventory == null) {
+            return 0;
+        }
+        int itemsFound = 0;
+        float proportion = 0.0F;
+        for (int i = 0; i < inventory.getSlots(); i++) {
+            ItemStack stack = inventory.getStackInSlot(i);
+            if (!stack.isEmpty()) {
+                proportion += (float) stack.getCount() / Math.min(inventory.getSlotLimit(i), stack.getMaxStackSize());
+                itemsFound++;
+            }
+        }
+        proportion /= inventory.getSlots();
+        return Mth.floor(proportion * 14.0F) + (itemsFound > 0 ? 1 : 0);
     }
 }
