@@ -953,8 +953,8 @@ public final class MultiversalDynamoControllerBlockEntity extends AbstractEnergy
 
     @Override
     protected void loadMachineData(CompoundTag tag, HolderLookup.Provider registries) {
-        // Loaded values are clamped: burn length to 1..480, remaining ticks to 0..max, and the
-        // reserve to 0..128.
+        // Loaded values are clamped: burn length to 1..the efficiency module's 565, remaining
+        // ticks to 0..max, and the reserve to 0..128.
         energyStorage.setEnergy(tag.getInt(ENERGY_KEY));
         multiblockValid = tag.getBoolean(VALID_KEY);
         // The guide stays visible when the key is absent from the saved data.
@@ -964,7 +964,8 @@ public final class MultiversalDynamoControllerBlockEntity extends AbstractEnergy
         // The inventory has to be sized before the essence slot is read and absorbed a few lines
         // below.
         ensureInventorySize(SLOT_COUNT);
-        if (maxEssenceTicks <= 0 || maxEssenceTicks > 480) {
+        if (maxEssenceTicks <= 0
+                || maxEssenceTicks > Math.round(480.0D * DYNAMO_EFFICIENCY_MODULE_FUEL_MULTIPLIER)) {
             maxEssenceTicks = 480;
         }
 
