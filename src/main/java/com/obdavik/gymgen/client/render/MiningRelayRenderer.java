@@ -212,7 +212,8 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
         renderRelayBeaconBeam(poseStack, beamConsumer, gameTime, partialTick, 1.01F, upHeight - 0.01F, color);
         renderRelayBeaconBeam(poseStack, beamConsumer, gameTime, partialTick, -downHeight, downHeight - 0.01F, color);
         renderAntennaTowers(blockEntity, poseStack, bufferSource, color, gameTime, extension);
-        renderLaserBeams(poseStack, beamConsumer, color, gameTime, partialTick);
+        renderLaserBeams(poseStack, bufferSource.getBuffer(SHADER_SAFE_BEAM.apply(BeaconRenderer.BEAM_LOCATION)),
+                color, gameTime, partialTick);
     }
 
     private void renderStructureGuide(MiningRelayBlockEntity blockEntity, PoseStack poseStack,
@@ -256,8 +257,6 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
         if (level == null) {
             return;
         }
-        VertexConsumer consumer = bufferSource.getBuffer(
-                RenderType.entityCutoutNoCull(ANTENNA_TEXTURE));
         // -1 is opaque white, so the antenna texture is drawn untinted.
         int textureColor = -1;
         // Positions that are unloaded or do not hold an antenna block are skipped, so a tower is
@@ -284,6 +283,7 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
             int antennaLight = LevelRenderer.getLightColor(level, antennaPos);
             poseStack.pushPose();
             poseStack.translate(ax, 0F, az);
+            VertexConsumer consumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(ANTENNA_TEXTURE));
             // The base box has fixed heights; only the parts above it move with the extension.
             renderAntennaBox(poseStack, consumer, textureColor, antennaLight,
                     -0.24F, 0.76F, -0.24F, 0.24F, 0.96F, 0.24F,
