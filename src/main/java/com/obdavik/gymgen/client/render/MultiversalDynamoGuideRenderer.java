@@ -216,7 +216,7 @@ public final class MultiversalDynamoGuideRenderer implements BlockEntityRenderer
             float partialTick) {
         // The head moves 1 / 0.55 ≈ 1.82 blocks per tick and wraps every 24, one lap per 13.2
         // ticks.
-        float head = mod((gameTime + partialTick) / DASH_SPEED, DASH_PATH_LENGTH);
+        float head = mod((float) (((gameTime + (double) partialTick) / DASH_SPEED) % DASH_PATH_LENGTH), DASH_PATH_LENGTH);
         // Side runs clockwise of the facing and depth runs opposite it, so the loop always sits
         // behind the controller.
         Direction sideDirection = facing.getClockWise();
@@ -248,7 +248,7 @@ public final class MultiversalDynamoGuideRenderer implements BlockEntityRenderer
 
             // Sparkles are drawn only on segments 0, 3, 6, 9 and 12, near the head.
             if (segment < 15 && segment % 3 == 0) {
-                float sparklePhase = (gameTime + partialTick) * 0.53F + segment * 1.71F;
+                double sparklePhase = (gameTime + (double) partialTick) * 0.53F + segment * 1.71F;
                 float sparkleSide = (float) Math.sin(sparklePhase) * DASH_HALF_WIDTH;
                 float sparkleDepth = (float) Math.cos(sparklePhase * 1.37F) * DASH_HALF_WIDTH;
                 float sparkleX = centerX + sideDirection.getStepX() * sparkleSide + depthDirection.getStepX() * sparkleDepth;
@@ -321,7 +321,7 @@ public final class MultiversalDynamoGuideRenderer implements BlockEntityRenderer
             float alphaScale) {
         // The pulse runs 0..1, so base alpha is 62..148 before scaling. The casing scale of 0.18
         // gives about 11..27.
-        float pulse = (float) ((Math.sin((gameTime + partialTick) * 0.31D) + 1.0D) * 0.5D);
+        float pulse = (float) ((Math.sin((gameTime + (double) partialTick) * 0.31D) + 1.0D) * 0.5D);
         int alpha = Math.min(220, Math.round((62.0F + pulse * 86.0F) * alphaScale));
         // Alpha goes in the top byte of an ARGB colour.
         int color = (alpha << 24) | (rgb & 0xFFFFFF);
@@ -371,7 +371,7 @@ public final class MultiversalDynamoGuideRenderer implements BlockEntityRenderer
             long gameTime,
             float partialTick,
             float alphaScale) {
-        float pulse = (float) ((Math.sin((gameTime + partialTick) * 0.26D) + 1.0D) * 0.5D);
+        float pulse = (float) ((Math.sin((gameTime + (double) partialTick) * 0.26D) + 1.0D) * 0.5D);
         // The top panel uses base 48..110. The casing scale of 0.18 × 0.72 brings it to about
         // 6..14.
         int alpha = Math.min(170, Math.round((48.0F + pulse * 62.0F) * alphaScale));
