@@ -94,7 +94,6 @@ public final class DimensionalEssenceProcessorScreen extends AbstractContainerSc
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Slot tooltips are suppressed while either panel is open, so they do not draw over it.
