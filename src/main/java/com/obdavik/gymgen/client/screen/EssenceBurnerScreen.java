@@ -74,7 +74,6 @@ public final class EssenceBurnerScreen extends AbstractContainerScreen<EssenceBu
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Layers draw in order: background, base screen, overlays, then tooltips on top.
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         // Slot tooltips, like the custom tooltips below, are hidden while either overlay is open.
         if (!this.sideConfigOpen && !this.helpOpen) {
