@@ -77,7 +77,6 @@ public final class EssenceMiningCoreScreen extends AbstractContainerScreen<Essen
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         // Slot tooltips are hidden while either panel is open so they do not draw over it.
         if (!sideConfigOpen && !helpOpen) {
