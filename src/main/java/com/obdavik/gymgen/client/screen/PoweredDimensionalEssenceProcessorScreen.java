@@ -77,7 +77,6 @@ public final class PoweredDimensionalEssenceProcessorScreen
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Slot tooltips are suppressed while either panel is open so they do not draw on top of
