@@ -223,7 +223,6 @@ public final class RiftSiphonScreen extends AbstractContainerScreen<RiftSiphonMe
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         // super.render draws the background, slots and labels, so everything after it lies on top
         // of them.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
