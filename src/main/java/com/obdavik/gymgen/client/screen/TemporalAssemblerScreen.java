@@ -171,7 +171,6 @@ public final class TemporalAssemblerScreen extends AbstractContainerScreen<Tempo
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         renderTemporalConfig(guiGraphics);
 
