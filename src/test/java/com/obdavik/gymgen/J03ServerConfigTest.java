@@ -1,6 +1,7 @@
 package com.obdavik.gymgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -40,6 +41,12 @@ class J03ServerConfigTest {
         assertEquals("minecraft:the_nether", GymGenConfig.dimensionLocks().get(0).targetDimension);
         assertEquals(ResourceLocation.parse("gymgen:gameplay/rifts/nether"),
                 GymGenConfig.riftRewardLootTable(ResourceLocation.parse("gymgen:nether"), ResourceLocation.parse("gymgen:fallback")));
+        // A file lacking only a default dimension's radius gets it written back.
+        merged.getAsJsonObject("global").getAsJsonObject("dimensionOriginProtectionRadii").remove("minecraft:the_end");
+        Files.writeString(file, merged.toString());
+        StandinGame.run(game, "/gymgen config reload");
+        assertTrue(JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("global")
+                .getAsJsonObject("dimensionOriginProtectionRadii").has("minecraft:the_end"));
 
         Files.delete(file);
         GymGenConfig.reload();

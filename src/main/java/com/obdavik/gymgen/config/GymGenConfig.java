@@ -69,9 +69,10 @@ public final class GymGenConfig {
                 // Gson yields null for an empty file, so the merge returns the defaults, and their
                 // JSON differs from "null", so the defaults get written.
                 ConfigData loaded = GSON.fromJson(reader, ConfigData.class);
+                String loadedJson = GSON.toJson(loaded);
                 ConfigData merged = ConfigData.mergeWithDefaults(loaded, defaults);
                 // Rewrite the file only when merging added or corrected entries
-                if (!Objects.equals(GSON.toJson(loaded), GSON.toJson(merged))) {
+                if (!Objects.equals(loadedJson, GSON.toJson(merged))) {
                     write(merged);
                 }
                 return merged;
