@@ -2,6 +2,7 @@ package com.obdavik.gymgen.machine;
 
 import java.util.Optional;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -52,7 +53,7 @@ public final class MiningLinkingHelper {
                     ResourceLocation.parse(tag.getString(DIMENSION_KEY)),
                     new BlockPos(tag.getInt(X_KEY), tag.getInt(Y_KEY), tag.getInt(Z_KEY))
             ));
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | ResourceLocationException ignored) {
             return Optional.empty();
         }
     }
@@ -82,7 +83,7 @@ public final class MiningLinkingHelper {
                     new BlockPos(tag.getInt(ANCHOR_X_KEY), tag.getInt(ANCHOR_Y_KEY), tag.getInt(ANCHOR_Z_KEY)),
                     tag.getInt(ANCHOR_ESSENCE_TYPE_KEY)
             ));
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | ResourceLocationException ignored) {
             return Optional.empty();
         }
     }

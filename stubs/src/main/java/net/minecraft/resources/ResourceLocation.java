@@ -4,6 +4,8 @@ package net.minecraft.resources;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
+import net.minecraft.ResourceLocationException;
+
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
@@ -15,13 +17,13 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         this.path = path;
     }
 
-    /** Builds an id; invalid characters throw IllegalArgumentException. */
+    /** Builds an id; invalid characters throw ResourceLocationException. */
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
         if (!isValidNamespace(namespace)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+            throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
         }
         if (!isValidPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+            throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
         }
         return new ResourceLocation(namespace, path);
     }
@@ -30,7 +32,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
     }
 
-    /** Parses "ns:path" or "path" (default namespace); invalid input throws IllegalArgumentException. */
+    /** Parses "ns:path" or "path" (default namespace); invalid input throws ResourceLocationException. */
     public static ResourceLocation parse(String text) {
         int colon = text.indexOf(':');
         return colon < 0 ? withDefaultNamespace(text)
@@ -40,7 +42,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static DataResult<ResourceLocation> read(String text) {
         try {
             return DataResult.success(parse(text));
-        } catch (IllegalArgumentException e) {
+        } catch (ResourceLocationException e) {
             return DataResult.error(() -> "Not a valid resource location: " + text + " " + e.getMessage());
         }
     }
@@ -48,7 +50,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static ResourceLocation tryParse(String text) {
         try {
             return text == null ? null : parse(text);
-        } catch (IllegalArgumentException e) {
+        } catch (ResourceLocationException e) {
             return null;
         }
     }
