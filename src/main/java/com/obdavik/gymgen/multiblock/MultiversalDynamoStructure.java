@@ -64,8 +64,9 @@ public final class MultiversalDynamoStructure {
      */
     public static Optional<BlockPos> findValidAnchorDynamo(Level level, BlockPos anchorPos) {
         return controllersNear(level, anchorPos)
-                .filter(pos -> centerAnchorPos(pos, level.getBlockState(pos)).equals(anchorPos))
-                .filter(pos -> isValid(level, pos, level.getBlockState(pos)))
+                .filter(pos -> findValidFacing(level, pos, level.getBlockState(pos))
+                        .map(validFacing -> pos.relative(validFacing.getOpposite(), 4).equals(anchorPos))
+                        .orElse(false))
                 .findFirst();
     }
 
