@@ -111,9 +111,9 @@ public final class GymTerrainHelper {
             return;
         }
 
-        // Pass the same settings and pivot as the placement, so the palette chosen here matches
+        // Pass the same settings and position as the placement, so the palette chosen here matches
         // the blocks actually placed.
-        List<StructureTemplate.StructureBlockInfo> sourceBlocks = settings.getRandomPalette(palettes, pivot).blocks();
+        List<StructureTemplate.StructureBlockInfo> sourceBlocks = settings.getRandomPalette(palettes, templatePosition).blocks();
         List<StructureTemplate.StructureBlockInfo> processedBlocks = StructureTemplate.processBlockInfos(
                 level,
                 templatePosition,

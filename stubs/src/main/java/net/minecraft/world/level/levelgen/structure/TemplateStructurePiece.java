@@ -64,7 +64,7 @@ public abstract class TemplateStructurePiece extends StructurePiece {
         }
         var palettes = template.gymgen$palettes();
         for (StructureTemplate.StructureBlockInfo info : StructureTemplate.processBlockInfos(level, templatePosition, pos,
-                placeSettings, placeSettings.getRandomPalette(palettes, pos).blocks(), template)) {
+                placeSettings, placeSettings.getRandomPalette(palettes, templatePosition).blocks(), template)) {
             if (info.nbt() != null && info.state().is(Blocks.STRUCTURE_BLOCK) && box.isInside(info.pos())
                     && "DATA".equals(info.nbt().getString("mode"))) {
                 handleDataMarker(info.nbt().getString("metadata"), info.pos(), level, random, box);

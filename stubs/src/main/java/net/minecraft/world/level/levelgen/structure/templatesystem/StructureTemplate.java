@@ -150,7 +150,7 @@ public class StructureTemplate implements StructureTemplateAccessor {
     }
 
     /**
-     * Places the palette chosen for pivot at offset; block entity NBT is loaded into the placed block entities and,
+     * Places the palette chosen for offset at offset; block entity NBT is loaded into the placed block entities and,
      * unless the settings ignore them, the template's entities are added.
      */
     public boolean placeInWorld(ServerLevelAccessor level, BlockPos offset, BlockPos pivot, StructurePlaceSettings settings,
@@ -159,7 +159,7 @@ public class StructureTemplate implements StructureTemplateAccessor {
             return false;
         }
         BoundingBox limit = settings.getBoundingBox();
-        List<StructureBlockInfo> blocks = settings.getRandomPalette(palettes, pivot).blocks();
+        List<StructureBlockInfo> blocks = settings.getRandomPalette(palettes, offset).blocks();
         for (StructureBlockInfo info : processBlockInfos(level, offset, pivot, settings, blocks, this)) {
             if (limit != null && !limit.isInside(info.pos())) {
                 continue;
