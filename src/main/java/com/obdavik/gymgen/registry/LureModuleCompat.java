@@ -451,7 +451,10 @@ public final class LureModuleCompat {
 				return;
 			}
 
-			if (entity.level() instanceof ServerLevel level) {
+			// Spawns within 48 blocks of an active shiny module are already rolled by the spawn
+			// event handler.
+			if (entity.level() instanceof ServerLevel level
+					&& !LureModuleTracker.hasActiveShinyNearby(level, entity.blockPosition(), 48)) {
 				bridge.applyShinyChance(entity, level);
 			}
 		}
