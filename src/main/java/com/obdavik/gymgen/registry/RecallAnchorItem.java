@@ -58,6 +58,8 @@ public final class RecallAnchorItem extends Item {
      * later use.
      */
     private static final Map<UUID, ActiveRecall> ACTIVE_RECALLS = new ConcurrentHashMap<>();
+    /** Length in ticks of each player's running recall cooldown, used to turn its fraction into ticks. */
+    private static final Map<UUID, Integer> RECALL_COOLDOWN_LENGTHS = new ConcurrentHashMap<>();
 
     private static final String DIMENSION_KEY = "RecallAnchorDimension";
     private static final String X_KEY = "RecallAnchorX";
@@ -297,14 +299,15 @@ public final class RecallAnchorItem extends Item {
                 player.displayClientMessage(Component.translatable("item.gymgen.recall_anchor.other_dimension_cleared")
                         .withStyle(ChatFormatting.RED), true);
             }
-            // Re-adding the remaining ticks restarts the cooldown with the same time left. This
-            // assumes the running cooldown was RECALL_COOLDOWN_TICKS long.
+            // Re-adding the remaining ticks restarts the cooldown with the same time left. The new
+            // length is remembered so later fractions are read against it.
             resyncRecallCooldown(player);
         }
     }
 
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         ACTIVE_RECALLS.remove(event.getEntity().getUUID());
+        RECALL_COOLDOWN_LENGTHS.remove(event.getEntity().getUUID());
     }
 
     /**
@@ -452,6 +455,7 @@ public final class RecallAnchorItem extends Item {
         player.setDeltaMovement(0.0D, 0.0D, 0.0D);
         player.fallDistance = 0.0F;
         player.getCooldowns().addCooldown(stack.getItem(), RECALL_COOLDOWN_TICKS);
+        RECALL_COOLDOWN_LENGTHS.put(player.getUUID(), RECALL_COOLDOWN_TICKS);
 
         RecallAnchorParticleEffects.spawnLanding(
                 player.serverLevel(),
@@ -711,7 +715,11 @@ public final class RecallAnchorItem extends Item {
         return Math.max(1, Mth.ceil(player.getCooldowns().getCooldownPercent(
                 ModItems.RECALL_ANCHOR.get(),
                 0.0F
-        ) * RECALL_COOLDOWN_TICKS / 20.0F));
+        ) * recallCooldownLength(player) / 20.0F));
+    }
+
+    private static int recallCooldownLength(Player player) {
+        return RECALL_COOLDOWN_LENGTHS.getOrDefault(player.getUUID(), RECALL_COOLDOWN_TICKS);
     }
 
     private static void resyncRecallCooldown(ServerPlayer player) {
@@ -720,8 +728,9 @@ public final class RecallAnchorItem extends Item {
             return;
         }
 
-        int remainingTicks = Math.max(1, Mth.ceil(cooldownPercent * RECALL_COOLDOWN_TICKS));
+        int remainingTicks = Math.max(1, Mth.ceil(cooldownPercent * recallCooldownLength(player)));
         player.getCooldowns().addCooldown(ModItems.RECALL_ANCHOR.get(), remainingTicks);
+        RECALL_COOLDOWN_LENGTHS.put(player.getUUID(), remainingTicks);
     }
 
     private static int secondsLeft(long ticks) {

@@ -52,6 +52,14 @@ class J21RecallAnchorTest {
         assertEquals(20.0F, game.player.getXRot());
         assertEquals(RecallAnchorItem.ESSENCE_CAPACITY - RecallAnchorItem.ESSENCE_COST, RecallAnchorItem.getStoredEssence(anchor));
         assertTrue(game.player.getCooldowns().isOnCooldown(anchor.getItem()));
+
+        // Changing dimension twice keeps the cooldown's time left: half is gone after 900 ticks, the rest 900 later.
+        StandinGame.run(game, "/gymgen bypass player Dev on");
+        StandinGame.tick(game, RecallAnchorItem.RECALL_COOLDOWN_TICKS / 2);
+        assertTrue(game.changeDimension(Level.NETHER));
+        assertTrue(game.changeDimension(Level.OVERWORLD));
+        StandinGame.tick(game, RecallAnchorItem.RECALL_COOLDOWN_TICKS / 2);
+        assertFalse(game.player.getCooldowns().isOnCooldown(anchor.getItem()));
         game.stop();
     }
 
