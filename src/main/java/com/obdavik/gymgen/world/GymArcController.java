@@ -213,7 +213,7 @@ public final class GymArcController {
         }
 
         GymWorldState state = GymWorldState.get(level);
-        ArcDefinition arc = resolved != null ? resolved.arc() : getArc(definition);
+        ArcDefinition arc = resolved != null ? resolved.arc() : getProgressionArc(definition);
         ArcDefinition.Stage stageToDefeat = forcedStage != null ? forcedStage : resolved.stage();
         LeaderDefinition defeatedLeader = resolveStageLeader(definition, stageToDefeat);
 
