@@ -55,6 +55,10 @@ public final class GymLeaderManager {
      * Keyed by player UUID, with at most one queued intro per player. Kept only in memory.
      */
     private static final Map<UUID, PendingIntro> PENDING_INTROS = new HashMap<>();
+    /**
+     * Marker positions found by scanning, remembered after the marker block is cleared. Kept only in memory.
+     */
+    private static final Map<String, BlockPos> FOUND_MARKERS = new HashMap<>();
 
     private GymLeaderManager() {
     }
@@ -303,9 +307,12 @@ public final class GymLeaderManager {
             return new LeaderAnchor(markerPos, feetPos, true);
         }
 
-        Optional<BlockPos> foundMarker = findPlacedMarkerBlockPos(level, gymDef, leaderDef, transformedOrigin);
+        String markerKey = dimensionId(level) + "|" + leaderCooldownKey(gymDef, leaderDef) + "|" + origin.getX() + "," + origin.getY() + "," + origin.getZ();
+        Optional<BlockPos> foundMarker = Optional.ofNullable(FOUND_MARKERS.get(markerKey))
+            .or(() -> findPlacedMarkerBlockPos(level, gymDef, leaderDef, transformedOrigin));
         if (foundMarker.isPresent()) {
             BlockPos markerPos = foundMarker.get();
+            FOUND_MARKERS.put(markerKey, markerPos);
             cleanupMarkerBlock(level, markerPos);
             BlockPos feetPos = findSafeFeetPos(level, markerPos);
             return new LeaderAnchor(markerPos, feetPos, true);
