@@ -30,7 +30,7 @@ public final class GymWorldState extends SavedData {
     private final Map<String, List<String>> playerTrainerVictories = new HashMap<>();
     private final Map<String, Boolean> playerDimensionBypassOverrides = new HashMap<>();
     private long nextSpawnGameTime = 0L;
-    private boolean dimensionBypassEnabled = false;
+    private boolean dimensionBypassEnabled = GymGenConfig.defaultDimensionBypass();
 
     public static GymWorldState create() {
         return new GymWorldState();
@@ -418,9 +418,8 @@ public final class GymWorldState extends SavedData {
             }
         }
         // A per-player override wins even when it is false. Without one, the result is the world
-        // flag OR the config default, so a config default of true cannot be switched off by the
-        // world flag alone.
-        return dimensionBypassEnabled || GymGenConfig.defaultDimensionBypass();
+        // flag, which a new state, load and clearAll seed from the config default.
+        return dimensionBypassEnabled;
     }
 
     public Boolean getPlayerDimensionBypassOverride(ServerPlayer player) {
