@@ -205,7 +205,7 @@ public final class RiftEventManager {
             return;
         }
 
-        if (entity instanceof LivingEntity living && !living.isAlive()) {
+        if (entity instanceof LivingEntity living && living.isDeadOrDying()) {
             if (rift.markConfirmedDeath(entity.getUUID())) {
                 GymGenMod.LOGGER.debug("Rift mob '{}' resolved as a death from leave-level handling for rift {}",
                         BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -97,15 +98,23 @@ public class ServerPlayer extends Player {
 
     // teleporting, across dimensions through EntityTravelToDimensionEvent
 
+    /** A player moves itself into the other level rather than being copied. */
     @Override
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
-        ServerLevel from = this.serverLevel();
-        if (!super.teleportTo(level, x, y, z, relative, yRot, xRot)) {
+        if (level == this.serverLevel()) {
+            return super.teleportTo(level, x, y, z, relative, yRot, xRot);
+        }
+        if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, level.dimension())).isCanceled()) {
             return false;
         }
-        if (from != level) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
-        }
+        this.setLevel(level);
+        this.moveTo(relative.contains(RelativeMovement.X) ? this.getX() + x : x,
+                relative.contains(RelativeMovement.Y) ? this.getY() + y : y,
+                relative.contains(RelativeMovement.Z) ? this.getZ() + z : z,
+                relative.contains(RelativeMovement.Y_ROT) ? this.getYRot() + yRot : yRot,
+                relative.contains(RelativeMovement.X_ROT) ? this.getXRot() + xRot : xRot);
+        level.addDuringTeleport(this);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         return true;
     }
 }

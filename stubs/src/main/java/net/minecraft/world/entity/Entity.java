@@ -166,7 +166,10 @@ public abstract class Entity {
         this.moveTo(x, y, z);
     }
 
-    /** Teleports, into another level when it differs (cancelled by EntityTravelToDimensionEvent). */
+    /**
+     * Teleports; into another level (cancelled by EntityTravelToDimensionEvent) a copy of this entity goes, and this
+     * one is removed as having changed dimension.
+     */
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
         double tx = relative.contains(RelativeMovement.X) ? this.getX() + x : x;
         double ty = relative.contains(RelativeMovement.Y) ? this.getY() + y : y;
@@ -177,9 +180,15 @@ public abstract class Entity {
             if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, level.dimension())).isCanceled()) {
                 return false;
             }
-            this.level = level;
-            this.moveTo(tx, ty, tz, tyRot, txRot);
-            level.addDuringTeleport(this);
+            Entity moved = this.getType().create(level);
+            if (moved == null) {
+                return false;
+            }
+            moved.restoreFrom(this);
+            moved.moveTo(tx, ty, tz, tyRot, txRot);
+            moved.setYHeadRot(tyRot);
+            this.setRemoved(RemovalReason.CHANGED_DIMENSION);
+            level.addDuringTeleport(moved);
             return true;
         }
         this.moveTo(tx, ty, tz, tyRot, txRot);
@@ -492,6 +501,11 @@ public abstract class Entity {
         return tag;
     }
 
+    /** Takes over the saved data of the entity this one replaces. */
+    public void restoreFrom(Entity entity) {
+        this.load(entity.saveWithoutId(new CompoundTag()));
+    }
+
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
         if (pos.size() == 3) {
@@ -544,6 +558,7 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED,
         DISCARDED,
-        UNLOADED_WITH_PLAYER
+        UNLOADED_WITH_PLAYER,
+        CHANGED_DIMENSION
     }
 }
