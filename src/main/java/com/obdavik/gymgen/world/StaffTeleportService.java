@@ -88,9 +88,6 @@ public final class StaffTeleportService {
                             "item.gymgen.staff_of_the_multiverse.cooldown_seconds",
                             Math.max(1, Mth.ceil(remaining / 20.0F)))
                     .withStyle(ChatFormatting.YELLOW), true);
-            // Restarts the cooldown with the estimated remaining ticks, measured against the
-            // 1200-tick base.
-            player.getCooldowns().addCooldown(stack.getItem(), remaining);
             return;
         }
 

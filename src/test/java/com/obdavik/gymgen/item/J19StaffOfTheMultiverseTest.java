@@ -55,6 +55,12 @@ class J19StaffOfTheMultiverseTest {
         assertSame(game.server.getLevel(Level.NETHER), game.player.level());
         assertEquals(12, StaffOfTheMultiverseItem.getStoredEssence(staff));
         assertTrue(game.player.getCooldowns().isOnCooldown(staff.getItem()));
+
+        // Asking again while the staff cools down leaves the cooldown running as it was.
+        StandinGame.tick(game, 600);
+        PacketDistributor.sendToServer(new RequestStaffTeleportPayload(0, 0));
+        PacketDistributor.sendToServer(new RequestStaffTeleportPayload(0, 0));
+        assertEquals(0.5F, game.player.getCooldowns().getCooldownPercent(staff.getItem(), 0.0F), 0.01F);
         game.stop();
     }
 
