@@ -213,7 +213,7 @@ public final class TemporalStasisManager {
             }
 
             pinFrozenEntity(entity, state);
-            if (entity.tickCount % 6 == 0 && entity.level() instanceof ServerLevel level) {
+            if (server.getTickCount() % 6 == 0 && entity.level() instanceof ServerLevel level) {
                 spawnFrozenEntityParticles(level, entity);
             }
         }

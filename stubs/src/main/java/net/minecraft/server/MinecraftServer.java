@@ -35,6 +35,7 @@ public class MinecraftServer implements CommandSource {
     private ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(Map.of());
     @Nullable
     private Commands commands;
+    private int tickCount;
 
     public MinecraftServer(RegistryAccess.Frozen registryAccess, WorldData worldData, StructureTemplateManager structureManager) {
         this.registryAccess = registryAccess;
@@ -109,12 +110,17 @@ public class MinecraftServer implements CommandSource {
         return structureManager;
     }
 
-    /** One server tick: ServerTickEvent.Pre, every level's tick, ServerTickEvent.Post. */
+    /** One server tick: ServerTickEvent.Pre, the tick count, every level's tick, ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        ++tickCount;
         for (ServerLevel level : levels.values()) {
             level.tick(hasTimeLeft);
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    public int getTickCount() {
+        return tickCount;
     }
 }
