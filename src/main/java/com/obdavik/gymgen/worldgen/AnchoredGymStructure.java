@@ -215,9 +215,9 @@ public final class AnchoredGymStructure extends Structure {
             target = bandY;
         } else {
             int terrainBiasedY = averageSurfaceY + 1 + airGap;
-            // Strength 1 uses the band height fully. Example: average 64, gap 3 gives 68. Band 120
-            // at 0.75 gives 68+52*0.75=107.
-            target = Math.round(lerp(terrainBiasedY, bandY, heightBiasStrength));
+            // Strength 1 uses the band height fully, but never below the terrain-biased height.
+            // Example: average 64, gap 3 gives 68. Band 120 at 0.75 gives 68+52*0.75=107.
+            target = Math.max(terrainBiasedY, Math.round(lerp(terrainBiasedY, bandY, heightBiasStrength)));
         }
         int ceilingClearance = Math.max(0, definition.naturalSpawn().ceilingClearance());
         return clampStructureY(height, footprint, target, ceilingClearance, noiseTop);
