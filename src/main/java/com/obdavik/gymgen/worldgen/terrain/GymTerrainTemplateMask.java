@@ -272,6 +272,7 @@ public final class GymTerrainTemplateMask {
             }
         }
 
+        int intentionalAirColumns = airPoints.size();
         // Without intentional air columns, use headroom above the footprint so the
         // air field is not left at the far distance everywhere.
         if (airPoints.isEmpty()) {
@@ -310,7 +311,7 @@ public final class GymTerrainTemplateMask {
                 structureVoidBlocks,
                 meaningfulSolids,
                 footprintPoints.size(),
-                airPoints.size(),
+                intentionalAirColumns,
                 airPolicy
         );
         return new GymTerrainTemplateMask(
@@ -318,7 +319,7 @@ public final class GymTerrainTemplateMask {
                 paddingAir, intentionalAir, footprintDistance, nearestContactY, airDistance, nearestAirMinY,
                 nearestAirMaxY,
                 extWidth, extLength, globalMinSolidY, minFootprintX, maxFootprintX, minFootprintZ, maxFootprintZ,
-                airPoints.size(), preview
+                intentionalAirColumns, preview
         );
     }
 
