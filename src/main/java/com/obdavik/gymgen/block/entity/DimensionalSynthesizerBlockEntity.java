@@ -12,6 +12,7 @@ import com.obdavik.gymgen.registry.ModRecipeTypes;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -382,7 +383,7 @@ public final class DimensionalSynthesizerBlockEntity extends AbstractMachineBloc
         // loadMachineData.
         try {
             return EssenceType.byItemId(ResourceLocation.parse(tag.getString(STORED_ESSENCE_ITEM_KEY)));
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | ResourceLocationException ignored) {
             return null;
         }
     }

@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.ResourceLocationException;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -305,7 +306,7 @@ public final class MiningRelayBlockEntity extends BlockEntity implements Multibl
 	private ServerLevel resolveTicketLevel(MinecraftServer server, String dimensionId) {
 		try {
 			return server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(dimensionId)));
-		} catch (IllegalArgumentException ignored) {
+		} catch (IllegalArgumentException | ResourceLocationException ignored) {
 			return null;
 		}
 	}
@@ -512,7 +513,7 @@ public final class MiningRelayBlockEntity extends BlockEntity implements Multibl
 		if (tag.contains(MAIN_DIMENSION_KEY)) {
 			try {
 				this.linkedMainDimension = ResourceLocation.parse(tag.getString(MAIN_DIMENSION_KEY));
-			} catch (IllegalArgumentException ignored) {
+			} catch (IllegalArgumentException | ResourceLocationException ignored) {
 				this.linkedMainDimension = null;
 			}
 		} else {

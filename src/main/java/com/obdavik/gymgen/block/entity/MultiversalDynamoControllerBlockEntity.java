@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.ResourceLocationException;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -907,7 +908,7 @@ public final class MultiversalDynamoControllerBlockEntity extends AbstractEnergy
     private ServerLevel resolveAnchorLevel(MinecraftServer server, String dimensionId) {
         try {
             return server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(dimensionId)));
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | ResourceLocationException ignored) {
             return null;
         }
     }
