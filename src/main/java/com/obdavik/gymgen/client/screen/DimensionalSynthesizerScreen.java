@@ -200,7 +200,6 @@ public final class DimensionalSynthesizerScreen extends AbstractContainerScreen<
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Drawing order is background, then the base screen with renderBg, slots and labels, then
         // overlays and tooltips, so each later layer draws on top.
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         // Slot tooltips, like the custom tooltips below, are hidden while either overlay is open.
         if (!this.sideConfigOpen && !this.helpOpen) {

@@ -78,7 +78,6 @@ public final class EssenceRefineryScreen extends AbstractContainerScreen<Essence
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         if (!sideConfigOpen && !helpOpen) {
             MachineTooltipOverlay.render(guiGraphics, () -> renderTooltip(guiGraphics, mouseX, mouseY));

@@ -222,7 +222,6 @@ public final class MultiversalDynamoScreen extends AbstractContainerScreen<Multi
      */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         if (!sideConfigOpen && !helpOpen) {
             MachineTooltipOverlay.render(guiGraphics, () -> renderTooltip(guiGraphics, mouseX, mouseY));
