@@ -91,7 +91,7 @@ final class MiningMachinePulseRenderers {
      */
     private static void renderFacingPanel(PoseStack poseStack, MultiBufferSource bufferSource, Direction facing, float minU, float maxU, float minV, float maxV, int color, long time, float partialTick, float alpha) {
         // Maps the sine to 0..1, with a period of about 18.5 ticks (2π / 0.34).
-        float pulse = (float) ((Math.sin((time + partialTick) * 0.34D) + 1.0D) * 0.5D);
+        float pulse = (float) ((Math.sin((time + (double) partialTick) * 0.34D) + 1.0D) * 0.5D);
         // With alpha 1 the opacity swings between 82 and 174. The 220 cap only applies once alpha
         // is above about 1.26.
         int opacity = Math.min(220, Math.round((82.0F + pulse * 92.0F) * alpha));
@@ -142,7 +142,7 @@ final class MiningMachinePulseRenderers {
         renderFacingPanel(poseStack, bufferSource, facing, 0.25F, 0.75F, 0.3125F, 0.6875F, color, time, partialTick, 0.78F);
         // The bar sweeps from 0.3125 to 0.625 every 18 ticks, then jumps back. At t=9 it sits at
         // 0.46875, and its top never passes the 0.6875 panel edge.
-        float sweep = 0.3125F + (((time + partialTick) % 18.0F) / 18.0F) * 0.3125F;
+        float sweep = 0.3125F + ((float) ((time + (double) partialTick) % 18.0F) / 18.0F) * 0.3125F;
         renderFacingPanel(poseStack, bufferSource, facing, 0.296875F, 0.703125F, sweep, sweep + 0.025F, color, time + 11L, partialTick, 1.0F);
     }
 

@@ -152,7 +152,7 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
                 // The retraction uses the same 14-tick smoothstep as the extension. Example: 7
                 // ticks in gives progress 0.5, eased 0.5, so the extension is 0.5.
                 float retractionProgress = Math.min(1F, Math.max(0F,
-                        (gameTime + partialTick - retractionStart.longValue()) / 14F));
+                        (gameTime - retractionStart.longValue() + partialTick) / 14F));
                 float easedRetraction = retractionProgress * retractionProgress
                         * (3F - 2F * retractionProgress);
                 float extension = 1F - easedRetraction;
@@ -193,7 +193,7 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
         long beginTime = antennaExtensionStartTimes.computeIfAbsent(posKey, __ -> gameTime);
 
         // Smoothstep(3t^2-2t^3) easing over 14 ticks: starts slow, accelerates, decelerates (~0.7 s).
-        float t = Math.min(1F, Math.max(0F, (gameTime + partialTick - beginTime) / 14F));
+        float t = Math.min(1F, Math.max(0F, (gameTime - beginTime + partialTick) / 14F));
         float extension = t * t * (3F - 2F * t);
 
         // This spans from the top face of the relay to the build limit, and is at least 1.
@@ -368,7 +368,7 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
                                               float yOffset, float height, int color) {
         // The scroll cycles every 32 ticks and runs from 0 down to just above -4 in V units.
         // Example: at tick 16 the scroll is -2.
-        float scroll = -((gameTime + partialTick) % 32F) / 8F;
+        float scroll = -(float) ((gameTime + (double) partialTick) % 32F) / 8F;
         float minY = yOffset;
         float maxY = yOffset + height;
         // V spans twice the beam length, so the texture repeats twice per block. The abs and the
@@ -393,7 +393,7 @@ public final class MiningRelayRenderer implements BlockEntityRenderer<MiningRela
 
     private void renderLaserBeams(PoseStack poseStack, VertexConsumer consumer, int color,
                                   long gameTime, float partialTick) {
-        float scroll = -((gameTime + partialTick) % 32F) / 8F;
+        float scroll = -(float) ((gameTime + (double) partialTick) % 32F) / 8F;
         int coreColor = 0xFF000000 | color;
         int glowColor = 0x99000000 | color;
 

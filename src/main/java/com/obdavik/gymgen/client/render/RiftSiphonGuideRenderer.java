@@ -46,7 +46,7 @@ public final class RiftSiphonGuideRenderer implements BlockEntityRenderer<RiftSi
         float pressure01 = pressure / 100.0F;
         // Pulse stays between 0 and 1 with a period of about 35 ticks (2π / 0.18). The packed
         // controller position shifts the phase so that separate siphons do not pulse in step.
-        float pulse = (float) ((Math.sin((level.getGameTime() + partialTick) * 0.18D + controllerPos.asLong() * 0.0001D) + 1.0D) * 0.5D);
+        float pulse = (float) ((Math.sin((level.getGameTime() + (double) partialTick) * 0.18D + controllerPos.asLong() * 0.0001D) + 1.0D) * 0.5D);
         // Pressure 0 gives alpha 30. At pressure 100 the alpha ranges from 88 (pulse 0) to 110
         // (pulse 1). Pressure above 100 pushes it higher.
         int shimmerAlpha = 30 + Math.round(pressure01 * 58.0F + pulse * pressure01 * 22.0F);
