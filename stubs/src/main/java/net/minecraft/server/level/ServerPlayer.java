@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -16,11 +15,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -100,19 +97,9 @@ public class ServerPlayer extends Player {
 
     /** A player moves itself into the other level rather than being copied. */
     @Override
-    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
-        if (level == this.serverLevel()) {
-            return super.teleportTo(level, x, y, z, relative, yRot, xRot);
-        }
-        if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, level.dimension())).isCanceled()) {
-            return false;
-        }
+    protected boolean changeLevel(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         this.setLevel(level);
-        this.moveTo(relative.contains(RelativeMovement.X) ? this.getX() + x : x,
-                relative.contains(RelativeMovement.Y) ? this.getY() + y : y,
-                relative.contains(RelativeMovement.Z) ? this.getZ() + z : z,
-                relative.contains(RelativeMovement.Y_ROT) ? this.getYRot() + yRot : yRot,
-                relative.contains(RelativeMovement.X_ROT) ? this.getXRot() + xRot : xRot);
+        this.moveTo(x, y, z, yRot, xRot);
         level.addDuringTeleport(this);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         return true;

@@ -180,18 +180,23 @@ public abstract class Entity {
             if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, level.dimension())).isCanceled()) {
                 return false;
             }
-            Entity moved = this.getType().create(level);
-            if (moved == null) {
-                return false;
-            }
-            moved.restoreFrom(this);
-            moved.moveTo(tx, ty, tz, tyRot, txRot);
-            moved.setYHeadRot(tyRot);
-            this.setRemoved(RemovalReason.CHANGED_DIMENSION);
-            level.addDuringTeleport(moved);
-            return true;
+            return this.changeLevel(level, tx, ty, tz, tyRot, txRot);
         }
         this.moveTo(tx, ty, tz, tyRot, txRot);
+        return true;
+    }
+
+    /** The move into another level once it is allowed: a copy goes there and this entity is removed. */
+    protected boolean changeLevel(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        Entity moved = this.getType().create(level);
+        if (moved == null) {
+            return false;
+        }
+        moved.restoreFrom(this);
+        moved.moveTo(x, y, z, yRot, xRot);
+        moved.setYHeadRot(yRot);
+        this.setRemoved(RemovalReason.CHANGED_DIMENSION);
+        level.addDuringTeleport(moved);
         return true;
     }
 
