@@ -157,7 +157,6 @@ public final class RiftAnchorRenderer extends EntityRenderer<RiftAnchorEntity> {
         // Wide tinted layers use translucent blending. The brightest layer uses the eyes type,
         // which renders without world lighting.
         VertexConsumer softConsumer = bufferSource.getBuffer(RenderType.entityTranslucent(RIFT_TEAR_TEXTURE));
-        VertexConsumer brightConsumer = bufferSource.getBuffer(RenderType.eyes(RIFT_TEAR_TEXTURE));
         PoseStack.Pose pose = poseStack.last();
         Matrix4f matrix = pose.pose();
 
@@ -167,6 +166,9 @@ public final class RiftAnchorRenderer extends EntityRenderer<RiftAnchorEntity> {
         renderTexturedHaloLayer(softConsumer, pose, matrix, RIFT_WIDTH * (1.10F + slowBreath * 0.04F + haloPulse * 0.03F),
                 RIFT_HEIGHT * (1.07F + slowBreath * 0.03F), -0.10F, HALO_MID, (0.30F + haloPulse * 0.08F + pulse * 0.08F + danger * 0.03F) * alphaScale,
                 textureFrame);
+        // Fetched only after the soft layers are written, because asking for another type ends
+        // the soft batch.
+        VertexConsumer brightConsumer = bufferSource.getBuffer(RenderType.eyes(RIFT_TEAR_TEXTURE));
         renderTexturedHaloLayer(brightConsumer, pose, matrix, RIFT_WIDTH * (1.04F + pulse * 0.03F),
                 RIFT_HEIGHT * (1.03F + pulse * 0.03F), -0.04F, HALO_BRIGHT, (0.10F + haloPulse * 0.10F + pulse * 0.12F + danger * 0.04F) * alphaScale,
                 textureFrame);
@@ -233,7 +235,6 @@ public final class RiftAnchorRenderer extends EntityRenderer<RiftAnchorEntity> {
     private static void renderCoreGlow(PoseStack poseStack, MultiBufferSource bufferSource, float corePulse,
             float pulse, float danger, float coreDriftX, float coreDriftY, float alphaScale, int textureFrame) {
         VertexConsumer consumer = bufferSource.getBuffer(RenderType.eyes(RIFT_TEAR_TEXTURE));
-        VertexConsumer chromaConsumer = bufferSource.getBuffer(RenderType.eyes(RIFT_CHROMA_TEXTURE));
         // The drift is scoped to the core layers by push and pop so it never shifts the other
         // layers.
         poseStack.pushPose();
@@ -247,6 +248,8 @@ public final class RiftAnchorRenderer extends EntityRenderer<RiftAnchorEntity> {
         renderTexturedHaloLayer(consumer, pose, matrix, RIFT_WIDTH * (0.36F + corePulse * 0.035F + pulse * 0.030F),
                 RIFT_HEIGHT * (0.46F + corePulse * 0.035F + pulse * 0.030F), 0.150F, CORE_HOT,
                 (0.12F + corePulse * 0.17F + pulse * 0.12F + danger * 0.03F) * alphaScale, textureFrame);
+        // Fetched after the tear layers for the same reason as the bright halo.
+        VertexConsumer chromaConsumer = bufferSource.getBuffer(RenderType.eyes(RIFT_CHROMA_TEXTURE));
         renderTexturedHaloLayer(chromaConsumer, pose, matrix, RIFT_WIDTH * (0.42F + corePulse * 0.028F + pulse * 0.026F),
                 RIFT_HEIGHT * (0.58F + corePulse * 0.030F + pulse * 0.026F), 0.180F, WHITE,
                 (0.08F + corePulse * 0.16F + pulse * 0.10F) * alphaScale, textureFrame);
