@@ -48,7 +48,10 @@ public final class GymPlacer {
         }
 
         StructureTemplate template = templateOptional.get();
-        BlockPos actualOrigin = applyOffsets(requestedOrigin, definition);
+        // The template goes where turning it about its origin corner leaves it covering the
+        // footprint that starts at the offset origin, as centeredOrigin and the cave nest expect.
+        BlockPos actualOrigin = StructureTemplate.getZeroPositionWithTransform(applyOffsets(requestedOrigin, definition),
+                Mirror.NONE, rotation, template.getSize().getX(), template.getSize().getZ());
         // Takes the requested origin, not the offset one, and runs before the template is placed,
         // so the template is written over whatever this step leaves.
         GymTerrainHelper.carveBuriedCaveNest(level, definition, requestedOrigin, rotation);

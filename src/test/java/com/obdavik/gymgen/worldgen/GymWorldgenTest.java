@@ -256,10 +256,11 @@ class GymWorldgenTest {
         assertPlaceholderAt(level, new BlockPos(167, 75, 9));
         assertTrue(GymWorldState.get(level).hasPlacedGymExact("minecraft:overworld", "gymgen:overworld_gym", 166, 73, 6));
 
-        // GymPlacer turns the template about its origin corner; a missing template places nothing.
-        assertTrue(GymPlacer.place(level, d, new BlockPos(0, 100, 300), Rotation.CLOCKWISE_90));
-        assertEquals(Blocks.STONE, block(level, new BlockPos(-4, 100, 304)));
-        assertEquals(Blocks.STRUCTURE_BLOCK, block(level, new BlockPos(-2, 101, 302)));
+        // A gym centred on a point and turned a quarter stays centred there; a missing template places nothing.
+        assertTrue(GymPlacer.place(level, d, GymPlacer.centeredOrigin(new BlockPos(0, 100, 300), d.templateSize(), Rotation.CLOCKWISE_90), Rotation.CLOCKWISE_90));
+        assertEquals(Blocks.STONE, block(level, new BlockPos(-2, 100, 298)));
+        assertEquals(Blocks.STONE, block(level, new BlockPos(2, 100, 302)));
+        assertEquals(Blocks.STRUCTURE_BLOCK, block(level, new BlockPos(0, 101, 300)));
         GymDefinition missing = new GymDefinition(d.id(), ResourceLocation.parse("gymgen:missing"), d.allowedDimensions(), false, 5, 3, 5,
                 0, 0, 0, d.templateMarkers(), d.naturalSpawn(), d.leaderId(), d.arcId());
         assertFalse(GymPlacer.place(level, missing, new BlockPos(0, 100, 400), Rotation.NONE));

@@ -116,6 +116,12 @@ public class StructureTemplate implements StructureTemplateAccessor {
         return transform(pos, settings.getMirror(), settings.getRotation());
     }
 
+    /** Where a template of this width and length goes so that, mirrored and turned about it, it starts at pos. */
+    public static BlockPos getZeroPositionWithTransform(BlockPos pos, Mirror mirror, Rotation rotation, int sizeX, int sizeZ) {
+        BlockPos far = transform(new BlockPos(sizeX - 1, 0, sizeZ - 1), mirror, rotation);
+        return pos.offset(Math.max(0, -far.getX()), 0, Math.max(0, -far.getZ()));
+    }
+
     private static BlockPos transform(BlockPos pos, Mirror mirror, Rotation rotation) {
         int x = mirror == Mirror.FRONT_BACK ? -pos.getX() : pos.getX();
         int y = pos.getY();
