@@ -126,6 +126,7 @@ public final class GymGenMod {
         NeoForge.EVENT_BUS.addListener(DimensionalGoblinIntegration::onServerTick);
         NeoForge.EVENT_BUS.addListener(TemporalStasisManager::onServerTick);
         NeoForge.EVENT_BUS.addListener(TemporalStasisManager::onEntityTick);
+        NeoForge.EVENT_BUS.addListener(TemporalStasisManager::onEntityJoinLevel);
         NeoForge.EVENT_BUS.addListener(TemporalStasisManager::onLeftClickBlock);
         NeoForge.EVENT_BUS.addListener(TemporalStasisManager::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(TemporalStasisManager::onRightClickItem);

@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -44,6 +46,9 @@ public final class TemporalStasisManager {
     private static final DustParticleOptions STASIS_WHITE = dust(0xF2FBFF, 0.62F);
     private static final DustParticleOptions STASIS_DEEP_BLUE = dust(0x347DFF, 0.58F);
     private static final int STASIS_PLAYER_EFFECT_PADDING_TICKS = 10;
+    // The flags from before the freeze, kept on the entity itself so that one saved while frozen
+    // (its chunk unloaded or the server stopped) gets them back when it loads again.
+    private static final String PRE_FREEZE_FLAGS_KEY = "gymgen_stasis_pre_freeze";
 
     private static final Map<UUID, ActiveStasis> ACTIVE_STASIS = new HashMap<>();
     private static final Map<UUID, FrozenEntityState> FROZEN_ENTITIES = new HashMap<>();
@@ -100,6 +105,25 @@ public final class TemporalStasisManager {
         // Cancelling the pre-tick skips the entity's whole tick while it is covered. Players
         // return early above, so the owner and other players are never frozen.
         event.setCanceled(true);
+    }
+
+    /**
+     * An entity that loads still carrying its pre-freeze flags was saved while frozen and is no
+     * longer tracked, so it thaws here. If a field still covers it, the next entity tick freezes
+     * it again.
+     */
+    public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        Entity entity = event.getEntity();
+        if (event.getLevel().isClientSide() || FROZEN_ENTITIES.containsKey(entity.getUUID())
+                || !entity.getPersistentData().contains(PRE_FREEZE_FLAGS_KEY)) {
+            return;
+        }
+        CompoundTag preFreezeFlags = entity.getPersistentData().getCompound(PRE_FREEZE_FLAGS_KEY);
+        if (entity instanceof Mob mob) {
+            mob.setNoAi(preFreezeFlags.getBoolean("NoAI"));
+        }
+        entity.setNoGravity(preFreezeFlags.getBoolean("NoGravity"));
+        entity.getPersistentData().remove(PRE_FREEZE_FLAGS_KEY);
     }
 
     public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
@@ -197,7 +221,8 @@ public final class TemporalStasisManager {
         while (iterator.hasNext()) {
             FrozenEntityState state = iterator.next();
             Entity entity = resolveEntity(server, state);
-            // Entities that are gone are dropped without restoring anything.
+            // Entities that are gone are dropped without restoring anything here. One that was
+            // only unloaded thaws in onEntityJoinLevel when it loads again.
             if (entity == null || entity.isRemoved()) {
                 iterator.remove();
                 continue;
@@ -253,6 +278,10 @@ public final class TemporalStasisManager {
                     slimeSnapshot.oSquish(),
                     entity.tickCount
             );
+            CompoundTag preFreezeFlags = new CompoundTag();
+            preFreezeFlags.putBoolean("NoAI", mobNoAi);
+            preFreezeFlags.putBoolean("NoGravity", entity.isNoGravity());
+            entity.getPersistentData().put(PRE_FREEZE_FLAGS_KEY, preFreezeFlags);
             if (entity instanceof Mob mob) {
                 mob.setNoAi(true);
             }
@@ -326,6 +355,7 @@ public final class TemporalStasisManager {
         entity.setNoGravity(state.noGravity());
         entity.setDeltaMovement(state.deltaMovement());
         entity.fallDistance = state.fallDistance();
+        entity.getPersistentData().remove(PRE_FREEZE_FLAGS_KEY);
     }
 
     private static Entity resolveEntity(MinecraftServer server, FrozenEntityState state) {

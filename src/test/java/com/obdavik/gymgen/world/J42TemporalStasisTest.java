@@ -14,9 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -97,5 +99,28 @@ class J42TemporalStasisTest {
         other.tick();
         assertFalse(TemporalStasisManager.isPlayerInStasis(other.player));
         other.stop();
+    }
+
+    @Test
+    void J42_temporalStasis_mobSavedWhileFrozenThawsWhenItLoadsAgain() {
+        Game game = StandinGame.start();
+        ServerLevel level = game.server.overworld();
+        Zombie zombie = StandinGame.add(level, EntityType.ZOMBIE, 5.5D, Y + 4, 0.5D);
+        activate(game);
+        game.tick();
+        assertTrue(zombie.isNoAi());
+        // Its chunk unloads as the host does it: the zombie is saved, then removed.
+        CompoundTag saved = zombie.saveWithoutId(new CompoundTag());
+        zombie.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        StandinGame.tick(game, TemporalStasisCoreItem.DURATION_TICKS);
+        assertFalse(TemporalStasisManager.isPlayerInStasis(game.player));
+
+        // Loaded again after the field is gone, it has its AI and gravity back.
+        Zombie loaded = EntityType.ZOMBIE.create(level);
+        loaded.load(saved);
+        level.addFreshEntity(loaded);
+        assertFalse(loaded.isNoAi());
+        assertFalse(loaded.isNoGravity());
+        game.stop();
     }
 }
