@@ -16,6 +16,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.LevelAccessor;
@@ -24,6 +25,7 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -240,12 +242,16 @@ public final class GymTerrainHelper {
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
         // Drops are measured for every column, not just those inside limitBox, so each chunk
-        // computes the same side spreads below.
+        // computes the same side spreads below. With a limitBox (worldgen, one chunk per call)
+        // they are measured on the generator's terrain: the level there can only be read around
+        // the chunk, and the chunks done before already hold their fill.
         for (FoundationColumn column : columns.values()) {
             int lowerBound = Math.max(minY, column.y() - maxFillDepth);
             // Takes the lowest ground under the column or in its 5x5 neighbourhood, so a base at a
             // cliff edge measures the drop on the low side.
-            int groundY = findLocalFoundationGroundY(level, protectedTemplateBlocks, protectedTemplateColumns, column, lowerBound, cursor);
+            int groundY = limitBox == null
+                    ? findLocalFoundationGroundY(level, protectedTemplateBlocks, protectedTemplateColumns, column, lowerBound, cursor)
+                    : findGeneratedFoundationGroundY(level, protectedTemplateColumns, column, lowerBound);
             // Finding no ground within reach counts as the full drop to lowerBound. Example: a
             // base at y 70 with the lowest ground found at 62 gives a drop of 8.
             int drop = groundY == Integer.MIN_VALUE ? column.y() - lowerBound : Math.max(0, column.y() - groundY);
@@ -1044,6 +1050,34 @@ public final class GymTerrainHelper {
                 }
                 int groundY = findFoundationGroundY(level, protectedTemplateBlocks, x, z, column.y() - 1, lowerBound, cursor);
                 if (groundY != Integer.MIN_VALUE && (lowestGroundY == Integer.MIN_VALUE || groundY < lowestGroundY)) {
+                    lowestGroundY = groundY;
+                }
+            }
+        }
+        return lowestGroundY;
+    }
+
+    /**
+     * As findLocalFoundationGroundY, on the generator's terrain: ground at or above the base
+     * counts as the block right under it, and ground below lowerBound as none.
+     */
+    private static int findGeneratedFoundationGroundY(
+            ServerLevelAccessor level,
+            Set<Long> protectedTemplateColumns,
+            FoundationColumn column,
+            int lowerBound) {
+        ServerChunkCache chunkSource = level.getLevel().getChunkSource();
+        int lowestGroundY = Integer.MIN_VALUE;
+        for (int dx = -2; dx <= 2; ++dx) {
+            for (int dz = -2; dz <= 2; ++dz) {
+                int x = column.x() + dx;
+                int z = column.z() + dz;
+                if ((dx != 0 || dz != 0) && protectedTemplateColumns.contains(columnKey(x, z))) {
+                    continue;
+                }
+                int surfaceY = chunkSource.getGenerator().getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, chunkSource.randomState());
+                int groundY = Math.min(column.y() - 1, surfaceY - 1);
+                if (groundY >= lowerBound && (lowestGroundY == Integer.MIN_VALUE || groundY < lowestGroundY)) {
                     lowestGroundY = groundY;
                 }
             }

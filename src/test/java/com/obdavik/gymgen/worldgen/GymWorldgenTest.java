@@ -13,12 +13,14 @@ import com.obdavik.gymgen.StandinGame;
 import com.obdavik.gymgen.data.GymDefinition;
 import com.obdavik.gymgen.data.GymDefinitions;
 import com.obdavik.gymgen.placement.GymPlacer;
+import com.obdavik.gymgen.placement.GymTerrainHelper;
 import com.obdavik.gymgen.world.GymNaturalSpawner;
 import com.obdavik.gymgen.world.GymWorldState;
 import com.obdavik.gymgen.worldgen.placement.FixedGridStructurePlacement;
 import com.obdavik.gymgen.worldgen.surface.GymStructureSurfaceRuleSource;
 import com.obdavik.gymgen.worldgen.terrain.GymAirPolicyProcessor;
 import com.obdavik.gymgen.worldgen.terrain.GymBeardifier;
+import com.obdavik.gymgen.worldgen.terrain.GymSurfacePalette;
 import com.obdavik.gymgen.worldgen.terrain.GymTerrainBlendCache;
 import com.obdavik.gymgen.worldgen.terrain.GymTerrainBlendCarrier;
 import com.obdavik.gymgen.worldgen.terrain.GymTerrainBlendEntry;
@@ -26,8 +28,11 @@ import com.obdavik.gymgen.worldgen.terrain.GymTerrainBlendEntry;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +43,8 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -60,7 +67,10 @@ import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
+import standin.FlatGenerator;
 import standin.Game;
 
 class GymWorldgenTest {
@@ -233,6 +243,74 @@ class GymWorldgenTest {
             assertEquals(block == Blocks.STRUCTURE_VOID ? null : info, processor.processBlock(level, origin, origin, info, info, null));
         }
         game.stop();
+    }
+
+    private static ListTag ints(int... values) {
+        ListTag list = new ListTag();
+        for (int value : values) {
+            list.add(IntTag.valueOf(value));
+        }
+        return list;
+    }
+
+    /**
+     * The cells the sloped-hill foundation fills under a 24 by 5 stone floor placed 8 above the
+     * ground: in one go as runtime placement does, or chunk by chunk in the order given as the
+     * template piece does during worldgen.
+     */
+    private static Set<BlockPos> foundationHill(int... chunkXs) {
+        CompoundTag file = new CompoundTag();
+        file.put("size", ints(24, 1, 5));
+        ListTag palette = new ListTag();
+        CompoundTag stone = new CompoundTag();
+        stone.putString("Name", "minecraft:stone");
+        palette.add(stone);
+        file.put("palette", palette);
+        ListTag blocks = new ListTag();
+        for (int x = 0; x < 24; x++) {
+            for (int z = 0; z < 5; z++) {
+                CompoundTag block = new CompoundTag();
+                block.put("pos", ints(x, 0, z));
+                block.putInt("state", 0);
+                blocks.add(block);
+            }
+        }
+        file.put("blocks", blocks);
+        StructureTemplate template = new StructureTemplate();
+        template.load(file);
+
+        Game game = StandinGame.start();
+        ServerLevel level = game.server.overworld();
+        BlockPos position = new BlockPos(2, 70, 6);
+        StructurePlaceSettings settings = new StructurePlaceSettings();
+        template.placeInWorld(level, position, position, settings, level.random, 2);
+        List<BoundingBox> boxes = new ArrayList<>();
+        for (int chunkX : chunkXs) {
+            boxes.add(new BoundingBox(chunkX * 16, level.getMinBuildHeight(), 0, chunkX * 16 + 15, level.getMaxBuildHeight() - 1, 15));
+        }
+        if (boxes.isEmpty()) {
+            boxes.add(null);
+        }
+        for (BoundingBox box : boxes) {
+            GymTerrainHelper.fillTemplateFoundation(level, template, settings, position, position, box, GymSurfacePalette.DEFAULT,
+                    GymTerrainHelper.FoundationStyle.SLOPED_HILL, 96);
+        }
+        Set<BlockPos> filled = new HashSet<>();
+        for (BlockPos pos : BlockPos.betweenClosed(-16, FlatGenerator.SEA_LEVEL, 0, 47, 69, 15)) {
+            if (!level.getBlockState(pos).isAir()) {
+                filled.add(pos.immutable());
+            }
+        }
+        game.stop();
+        return filled;
+    }
+
+    @Test
+    void J47_groundFoundation_growsTheSameHillWhicheverChunkIsFilledFirst() {
+        Set<BlockPos> whole = foundationHill();
+        // The west flank reaches into chunk -1.
+        assertTrue(whole.stream().anyMatch(pos -> pos.getX() < 0));
+        assertEquals(whole, foundationHill(0, 1, -1, 2));
     }
 
     @Test

@@ -7,6 +7,7 @@ public class Heightmap {
 
     public enum Types {
         WORLD_SURFACE_WG,
+        OCEAN_FLOOR_WG,
         MOTION_BLOCKING_NO_LEAVES
     }
 }
