@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.IntBinaryOperator;
 
 import javax.annotation.Nullable;
 
@@ -249,9 +250,10 @@ public final class GymTerrainHelper {
             int lowerBound = Math.max(minY, column.y() - maxFillDepth);
             // Takes the lowest ground under the column or in its 5x5 neighbourhood, so a base at a
             // cliff edge measures the drop on the low side.
-            int groundY = limitBox == null
-                    ? findLocalFoundationGroundY(level, protectedTemplateBlocks, protectedTemplateColumns, column, lowerBound, cursor)
-                    : findGeneratedFoundationGroundY(level, protectedTemplateColumns, column, lowerBound);
+            IntBinaryOperator groundAt = limitBox == null
+                    ? (x, z) -> findFoundationGroundY(level, protectedTemplateBlocks, x, z, column.y() - 1, lowerBound, cursor)
+                    : (x, z) -> findGeneratedFoundationGroundY(level, x, z, column.y() - 1, lowerBound);
+            int groundY = findLocalFoundationGroundY(protectedTemplateColumns, column, groundAt);
             // Finding no ground within reach counts as the full drop to lowerBound. Example: a
             // base at y 70 with the lowest ground found at 62 gives a drop of 8.
             int drop = groundY == Integer.MIN_VALUE ? column.y() - lowerBound : Math.max(0, column.y() - groundY);
@@ -1030,14 +1032,12 @@ public final class GymTerrainHelper {
         return Integer.MIN_VALUE;
     }
 
+    /** The lowest ground that groundAt finds under the column or in its 5x5 neighbourhood. */
     private static int findLocalFoundationGroundY(
-            ServerLevelAccessor level,
-            Set<Long> protectedTemplateBlocks,
             Set<Long> protectedTemplateColumns,
             FoundationColumn column,
-            int lowerBound,
-            BlockPos.MutableBlockPos cursor) {
-        int lowestGroundY = findFoundationGroundY(level, protectedTemplateBlocks, column.x(), column.z(), column.y() - 1, lowerBound, cursor);
+            IntBinaryOperator groundAt) {
+        int lowestGroundY = groundAt.applyAsInt(column.x(), column.z());
         for (int dx = -2; dx <= 2; ++dx) {
             for (int dz = -2; dz <= 2; ++dz) {
                 if (dx == 0 && dz == 0) {
@@ -1048,7 +1048,7 @@ public final class GymTerrainHelper {
                 if (protectedTemplateColumns.contains(columnKey(x, z))) {
                     continue;
                 }
-                int groundY = findFoundationGroundY(level, protectedTemplateBlocks, x, z, column.y() - 1, lowerBound, cursor);
+                int groundY = groundAt.applyAsInt(x, z);
                 if (groundY != Integer.MIN_VALUE && (lowestGroundY == Integer.MIN_VALUE || groundY < lowestGroundY)) {
                     lowestGroundY = groundY;
                 }
@@ -1058,31 +1058,14 @@ public final class GymTerrainHelper {
     }
 
     /**
-     * As findLocalFoundationGroundY, on the generator's terrain: ground at or above the base
-     * counts as the block right under it, and ground below lowerBound as none.
+     * As findFoundationGroundY, on the generator's terrain: ground at or above startY counts as
+     * startY, and ground below lowerBound as none.
      */
-    private static int findGeneratedFoundationGroundY(
-            ServerLevelAccessor level,
-            Set<Long> protectedTemplateColumns,
-            FoundationColumn column,
-            int lowerBound) {
+    private static int findGeneratedFoundationGroundY(ServerLevelAccessor level, int x, int z, int startY, int lowerBound) {
         ServerChunkCache chunkSource = level.getLevel().getChunkSource();
-        int lowestGroundY = Integer.MIN_VALUE;
-        for (int dx = -2; dx <= 2; ++dx) {
-            for (int dz = -2; dz <= 2; ++dz) {
-                int x = column.x() + dx;
-                int z = column.z() + dz;
-                if ((dx != 0 || dz != 0) && protectedTemplateColumns.contains(columnKey(x, z))) {
-                    continue;
-                }
-                int surfaceY = chunkSource.getGenerator().getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, chunkSource.randomState());
-                int groundY = Math.min(column.y() - 1, surfaceY - 1);
-                if (groundY >= lowerBound && (lowestGroundY == Integer.MIN_VALUE || groundY < lowestGroundY)) {
-                    lowestGroundY = groundY;
-                }
-            }
-        }
-        return lowestGroundY;
+        int surfaceY = chunkSource.getGenerator().getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, chunkSource.randomState());
+        int groundY = Math.min(startY, surfaceY - 1);
+        return groundY >= lowerBound ? groundY : Integer.MIN_VALUE;
     }
 
     /**
